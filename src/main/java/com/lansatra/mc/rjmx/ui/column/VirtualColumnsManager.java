@@ -96,6 +96,8 @@ public class VirtualColumnsManager {
 				return true;
 			}
 		});
+		// The action was not in the menu yet when its widget was created
+		updateEnablement(0);
 	}
 
 	/**

@@ -2,40 +2,39 @@ package com.lansatra.mc.rjmx.ui.internal;
 
 import com.lansatra.mc.common.xml.XmlEnabled;
 import com.lansatra.mc.common.xml.XmlToolkit;
-import com.lansatra.mc.core.misc.ui.DisplayToolkit;
-import com.lansatra.mc.core.misc.ui.OnePageWizardDialog;
-import com.lansatra.mc.core.model.fields.ByteField;
-import com.lansatra.mc.core.model.fields.Field;
-import com.lansatra.mc.core.model.fields.NormalizedScientificNotationField;
-import com.lansatra.mc.core.model.fields.NumberField;
-import com.lansatra.mc.core.model.fields.PercentageField;
-import com.lansatra.mc.core.model.fields.SecondsField;
-import com.lansatra.mc.core.model.fields.TicksFields;
-import com.lansatra.mc.core.model.fields.TimeSpanField;
-import com.lansatra.mc.core.ui.IToolTipTextProvider;
-import com.lansatra.mc.core.ui.dial.DeviceDescriptionFactory;
-import com.lansatra.mc.core.ui.dial.DialConfiguration;
-import com.lansatra.mc.core.ui.dial.DialFieldInformation;
-import com.lansatra.mc.core.ui.dial.DialInformationViewer;
+import com.lansatra.mc.ui.misc.DisplayToolkit;
+import com.lansatra.mc.ui.wizards.OnePageWizardDialog;
+import com.lansatra.mc.ui.model.fields.ByteField;
+import com.lansatra.mc.ui.model.fields.Field;
+import com.lansatra.mc.ui.model.fields.NormalizedScientificNotationField;
+import com.lansatra.mc.ui.model.fields.NumberField;
+import com.lansatra.mc.ui.model.fields.PercentageField;
+import com.lansatra.mc.ui.model.fields.SecondsField;
+import com.lansatra.mc.ui.model.fields.TicksFields;
+import com.lansatra.mc.ui.model.fields.TimeSpanField;
+import com.lansatra.mc.ui.misc.IToolTipTextProvider;
+import com.lansatra.mc.ui.dial.DeviceDescriptionFactory;
+import com.lansatra.mc.ui.dial.DialConfiguration;
+import com.lansatra.mc.ui.dial.DialFieldInformation;
+import com.lansatra.mc.ui.dial.DialInformationViewer;
 import com.lansatra.mc.core.ui.dial.DialSectionPart;
-import com.lansatra.mc.core.ui.dial.DialViewer;
-import com.lansatra.mc.core.ui.dial.IDeviceDescription;
-import com.lansatra.mc.core.ui.dial.MovingDial;
-import com.lansatra.mc.core.ui.dial.WatermarkDial;
-import com.lansatra.mc.core.ui.dial.WatermarkDialFieldInformation;
+import com.lansatra.mc.ui.dial.DialViewer;
+import com.lansatra.mc.ui.dial.IDeviceDescription;
+import com.lansatra.mc.ui.dial.MovingDial;
+import com.lansatra.mc.ui.dial.WatermarkDial;
+import com.lansatra.mc.ui.dial.WatermarkDialFieldInformation;
 import com.lansatra.mc.rjmx.IConnectionHandle;
-import com.lansatra.mc.rjmx.core.IMBeanService;
 import com.lansatra.mc.rjmx.proxy.IProxyNames;
-import com.lansatra.mc.rjmx.proxy.IProxyOperations;
-import com.lansatra.mc.rjmx.subscription.AttributeDescriptor;
-import com.lansatra.mc.rjmx.subscription.AttributeValueEvent;
-import com.lansatra.mc.rjmx.subscription.IAttributeValueListener;
+import com.lansatra.mc.rjmx.services.ITimingService;
+import com.lansatra.mc.rjmx.subscription.MRI;
+import com.lansatra.mc.rjmx.subscription.MRIValueEvent;
+import com.lansatra.mc.rjmx.subscription.IMRIValueListener;
 import com.lansatra.mc.rjmx.subscription.ISubscriptionService;
 import com.lansatra.mc.rjmx.subscription.internal.AttributeToolkit;
 import com.lansatra.mc.rjmx.ui.AttributeVisualizerBuilder;
 import com.lansatra.mc.rjmx.ui.IAttributeVisualizer;
 import com.lansatra.mc.rjmx.ui.RJMXUIPlugin;
-import com.lansatra.mc.rjmx.xml.internal.XmlSerializerToolkit;
+import com.lansatra.mc.rjmx.util.internal.XmlSerializerToolkit;
 
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -99,8 +98,8 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 		}
 	}
 
-	public class ValueListener implements IAttributeValueListener {
-		public void valueChanged(AttributeValueEvent event) {
+	public class ValueListener implements IMRIValueListener {
+		public void valueChanged(MRIValueEvent event) {
 			processSubscriptionEvent(event);
 		}
 	}
@@ -111,13 +110,13 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 
 	public static final String KEY_CURRENT_DIAL = "current"; //$NON-NLS-1$
 
-	private AttributeDescriptor m_attributeDescriptor = null;
+	private MRI m_attributeDescriptor = null;
 
 	private DialConfiguration m_dialConfiguration = null;
 
 	private boolean m_hasAskedAboutPercentage;
 
-	private IAttributeValueListener m_attributeValueListener = new ValueListener();
+	private IMRIValueListener m_attributeValueListener = new ValueListener();
 
 	private IConnectionHandle m_handle;
 
@@ -164,8 +163,7 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 		setUpMenu();
 		getDialViewer().setToolTipTextProvider(new IToolTipTextProvider() {
 			private AttributeDescriptorToolTipTextProvider toolTipTextProvider = new AttributeDescriptorToolTipTextProvider(
-					(IMBeanService) getConnectionHandle().getService(
-							IMBeanService.class));
+					getConnectionHandle());
 
 			public String getToolTipText(Object obj) {
 				if (m_attributeDescriptor != null) {
@@ -186,7 +184,7 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	}
 
 	private ISubscriptionService getSubscriptionService() {
-		return (ISubscriptionService) getConnectionHandle().getService(
+		return (ISubscriptionService) getConnectionHandle().getServiceOrDummy(
 				ISubscriptionService.class);
 	}
 
@@ -223,7 +221,7 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	 * formatting from the configured value type.
 	 */
 	private void reconfigureInfoViewer(DialInformationViewer infoViewer,
-			DialConfiguration dc, AttributeDescriptor attributeDescriptor) {
+			DialConfiguration dc, MRI attributeDescriptor) {
 		infoViewer.clear();
 		infoViewer
 				.addDialInformationProvider(
@@ -390,8 +388,8 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	 * offers no ticks description.
 	 */
 	private IDeviceDescription createTimespanFromTicksDescription() {
-		IProxyOperations p = (IProxyOperations) m_handle
-				.getService(IProxyOperations.class);
+		ITimingService p = (ITimingService) m_handle
+				.getServiceOrDummy(ITimingService.class);
 		try {
 			return DeviceDescriptionFactory.createTimeSpanBackground("ticks", //$NON-NLS-1$
 					p.getTicksPerSecond(),
@@ -406,7 +404,7 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	}
 
 	private void ensureAttributeDescriptor() {
-		IProxyNames names = (IProxyNames) getConnectionHandle().getService(
+		IProxyNames names = (IProxyNames) getConnectionHandle().getServiceOrDummy(
 				IProxyNames.class);
 		add(names.getAttributeDescriptor(IProxyNames.Key.OS_JVM_CPU_LOAD));
 	}
@@ -423,7 +421,7 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 			Element e1 = XmlToolkit.createElement(parentNode, TAG_DIAL_SECTION_PART);
 			m_dialConfiguration.exportToXml(e1);
 			XmlSerializerToolkit.exportToXml(m_attributeDescriptor, e1);
-			XmlToolkit.setSetting(e1, "hasAskedAboutMultiplierChangeForPercent", false); //$NON-NLS-1$
+			XmlToolkit.setSetting(e1, "hasAskedAboutMultiplierChangeForPercent", m_hasAskedAboutPercentage); //$NON-NLS-1$
 		}
 	}
 
@@ -434,7 +432,7 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	public void initializeFromXml(Element node) throws Exception {
 		Element e2 = XmlToolkit.getFirstChildNodeByTag(node, "AttributeName"); //$NON-NLS-1$
 		if (e2 != null) {
-			AttributeDescriptor descriptor = XmlSerializerToolkit
+			MRI descriptor = XmlSerializerToolkit
 					.createAttributeDescriptorFromXml(e2);
 			Element e1 = XmlToolkit.getFirstChildNodeByTag(node, "dialConfiguration"); //$NON-NLS-1$
 			if (e1 != null) {
@@ -452,7 +450,7 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	 * through setFormInput, which passes anything that is not a connection handle to the
 	 * superclass.
 	 */
-	protected void processSubscriptionEvent(final AttributeValueEvent event) {
+	protected void processSubscriptionEvent(final MRIValueEvent event) {
 		DisplayToolkit.safeAsyncExec(getSection(), new Runnable() {
 			public void run() {
 				if (event.getValue() instanceof java.lang.Number) {
@@ -460,6 +458,7 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 							.doubleValue()
 							* m_dialConfiguration.getMultiplier();
 					setFormInput(new Double(value));
+					checkIfPercentageOutOfRange(value);
 				}
 			}
 		});
@@ -469,10 +468,10 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	 * Holds at most one attribute. A second call returns false without subscribing. The field is
 	 * set before reconfigureViewers(), which does nothing while the descriptor is null.
 	 */
-	public boolean add(AttributeDescriptor attributeDescriptor) {
+	public boolean add(MRI attributeDescriptor) {
 		if (m_attributeDescriptor == null) {
 			m_attributeDescriptor = attributeDescriptor;
-			getSubscriptionService().addAttributeValueListener(
+			getSubscriptionService().addMRIValueListener(
 					attributeDescriptor, m_attributeValueListener);
 			reconfigureViewers();
 			return true;
@@ -483,8 +482,8 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	/**
 	 * Read-only list with zero or one entry.
 	 */
-	public List<AttributeDescriptor> getAttributeDescriptors() {
-		ArrayList<AttributeDescriptor> list = new ArrayList<AttributeDescriptor>();
+	public List<MRI> getAttributeDescriptors() {
+		ArrayList<MRI> list = new ArrayList<MRI>();
 		if (m_attributeDescriptor != null) {
 			list.add(m_attributeDescriptor);
 		}
@@ -495,10 +494,10 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	 * Matches by identity, not equals(), so only the exact instance passed to add() detaches it.
 	 * The viewers keep their current dials until the next add().
 	 */
-	public boolean remove(AttributeDescriptor attributeDescriptor) {
+	public boolean remove(MRI attributeDescriptor) {
 		if (m_attributeDescriptor == attributeDescriptor) {
 			m_attributeDescriptor = null;
-			getSubscriptionService().removeAttributeValueListener(
+			getSubscriptionService().removeMRIValueListener(
 					m_attributeValueListener);
 			return true;
 		}
@@ -506,7 +505,7 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	}
 
 	private Field createField(String displayName,
-			AttributeDescriptor descriptor, String type) {
+			MRI descriptor, String type) {
 		String unit = AttributeToolkit.getUnitString(getConnectionHandle(),
 				descriptor);
 		Field field = createDynamicField(type, unit);
@@ -524,8 +523,8 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	private Field createDynamicField(String type, String unit) {
 		if ("ticks".equals(type)) { //$NON-NLS-1$
 			TicksFields ticksField = new TicksFields(0);
-			IProxyOperations p = (IProxyOperations) getConnectionHandle()
-					.getService(IProxyOperations.class);
+			ITimingService p = (ITimingService) getConnectionHandle()
+					.getServiceOrDummy(ITimingService.class);
 			try {
 				ticksField.setTickPerSecond(p.getTicksPerSecond());
 			} catch (UnsupportedOperationException e) {
@@ -569,11 +568,20 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	}
 
 	/**
+	 * Stops listening for values when the dial goes.
+	 */
+	@Override
+	public void dispose() {
+		clear();
+		super.dispose();
+	}
+
+	/**
 	 * Iterates over a separate list, so remove() does not disturb the iteration.
 	 */
 	public void clear() {
-		List<AttributeDescriptor> list = getAttributeDescriptors();
-		for (Iterator<AttributeDescriptor> it = list.iterator(); it.hasNext();) {
+		List<MRI> list = getAttributeDescriptors();
+		for (Iterator<MRI> it = list.iterator(); it.hasNext();) {
 			remove(it.next());
 		}
 	}

@@ -19,7 +19,7 @@ import com.lansatra.mc.rjmx.util.internal.XmlSerializerToolkit;
 import com.lansatra.mc.ui.fields.AbstractFieldTableContentProvider;
 import com.lansatra.mc.ui.fields.FieldLabelProvider;
 import com.lansatra.mc.ui.fields.FieldToolkit;
-import com.lansatra.mc.ui.misc.DialogToolkit;
+import com.lansatra.mc.rjmx.ui.misc.DialogToolkit;
 import com.lansatra.mc.ui.misc.DisplayToolkit;
 import com.lansatra.mc.ui.misc.IToolTipTextProvider;
 import com.lansatra.mc.ui.model.fields.ByteField;

@@ -32,6 +32,15 @@ public class AttributeSelectorDialog extends MCTitleAreaDialog {
 	private AttributeSelectorComponent selectorComponent;
 
 	/**
+	 * Constructs a dialog showing only numerical attributes.
+	 * @param parentShell The parent shell.
+	 * @param multiSelection if multiple attributes may be selected.
+	 */
+	public AttributeSelectorDialog(Shell parentShell, boolean multiSelection) {
+		this(parentShell, multiSelection, true);
+	}
+
+	/**
 	 * Constructs a dialog.
 	 * @param parentShell The parent shell.
 	 * @param multiSelection if multiple attributes may be selected.
@@ -125,7 +134,7 @@ public class AttributeSelectorDialog extends MCTitleAreaDialog {
         // the layout of the dialog...
 		dialogArea.setLayout(new GridLayout());
 		// Create the content...
-		selectorComponent = new AttributeSelectorComponent(dialogArea, SWT.NONE, multiSelectionAllowed, showNumericalsOnly);
+		selectorComponent = new AttributeSelectorComponent(dialogArea, SWT.NONE, showNumericalsOnly, this::createTreeViewer);
 		selectorComponent.addSelectionChangedListener(new ISelectionChangedListener() {
 			
 			public void selectionChanged(SelectionChangedEvent event) {

@@ -7,8 +7,8 @@ import com.lansatra.mc.rjmx.subscription.IMRIMetaData;
 import com.lansatra.mc.rjmx.subscription.IMRIMetaDataService;
 import com.lansatra.mc.rjmx.subscription.MRI;
 import com.lansatra.mc.rjmx.subscription.MRIMetaDataToolkit;
+import com.lansatra.mc.rjmx.ui.misc.DialogToolkit;
 import com.lansatra.mc.ui.dial.RefreshController;
-import com.lansatra.mc.ui.misc.DialogToolkit;
 import com.lansatra.mc.ui.misc.DisplayToolkit;
 import com.lansatra.mc.ui.misc.IRefreshable;
 import com.lansatra.mc.ui.misc.TreeLayout;
@@ -256,7 +256,7 @@ public class AttributeSubscriptionChart extends ChartComposite {
 	}
 
 	protected void addButtonPressed() {
-		AttributeSelectorDialog dialog = new AttributeSelectorDialog(null, true, true) {
+		AttributeSelectorDialog dialog = new ChartAttributeSelectorDialog(null, true, this) {
 			protected TreeViewer createTreeViewer(Composite parent) {
 				final Tree tree = new Tree(parent, getTreeStyle() | SWT.FULL_SELECTION);
 				final TreeViewer viewer = new TreeViewer(tree);

@@ -101,11 +101,11 @@ public class AttributeXYDataProvider extends TimestampedDataProvider implements
 	}
 
 	public long getMaxX() {
-		return m_range.getStartTimestamp();
+		return m_range.getEndTimestamp();
 	}
 
 	public long getMinX() {
-		return m_range.getEndTimestamp();
+		return m_range.getStartTimestamp();
 	}
 
 	public void setRange(TimeRange range) {

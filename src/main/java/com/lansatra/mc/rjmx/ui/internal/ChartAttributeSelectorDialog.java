@@ -1,7 +1,7 @@
 package com.lansatra.mc.rjmx.ui.internal;
 
-import com.lansatra.mc.rjmx.subscription.AttributeDescriptor;
-import com.lansatra.mc.rjmx.subscription.IAttributeInfo;
+import com.lansatra.mc.rjmx.subscription.IMRIMetaData;
+import com.lansatra.mc.rjmx.subscription.MRI;
 import com.lansatra.mc.ui.misc.TreeLayout;
 
 import java.awt.Color;
@@ -98,7 +98,7 @@ public class ChartAttributeSelectorDialog extends AttributeSelectorDialog {
                     return;
                 }
                 // Only attribute rows are editable; other tree nodes get no button.
-                if (!(item.getData() instanceof IAttributeInfo)) {
+                if (!(item.getData() instanceof IMRIMetaData)) {
                     return;
                 }
 
@@ -121,11 +121,11 @@ public class ChartAttributeSelectorDialog extends AttributeSelectorDialog {
                     public void widgetSelected(SelectionEvent e) {
                         // The item's data is read when the button is pressed, not when it was
                         // created.
-                        IAttributeInfo info = (IAttributeInfo) item.getData();
+                        IMRIMetaData info = (IMRIMetaData) item.getData();
                         if (editedColumn == 1) {
-                            editMultiplier(info.getAttributeDescriptor(), m_chart.getGraphSettingsRegistry());
+                            editMultiplier(info.getMRI(), m_chart.getGraphSettingsRegistry());
                         } else {
-                            editColor(info.getAttributeDescriptor(), m_chart.getGraphSettingsRegistry());
+                            editColor(info.getMRI(), m_chart.getGraphSettingsRegistry());
                         }
                         // The button is gone before the refresh, and the refresh redraws the
                         // labels from the registry so the new multiplier or color shows at once.
@@ -155,7 +155,7 @@ public class ChartAttributeSelectorDialog extends AttributeSelectorDialog {
      * AttributeXYDataProvider. An empty table changes nothing.
      */
     protected void updateMultipliersAndPaints() {
-        AttributeDescriptor[] subscriptionAttributes = m_chart.getChartModel().getAttributesInTable();
+        MRI[] subscriptionAttributes = m_chart.getChartModel().getAttributesInTable();
         Color[] paints = new Color[subscriptionAttributes.length];
 
         for (int index = 0; index < subscriptionAttributes.length; index++) {
@@ -167,7 +167,7 @@ public class ChartAttributeSelectorDialog extends AttributeSelectorDialog {
         }
     }
 
-    protected void editMultiplier(AttributeDescriptor descriptor, final GraphSettingRegistry manager) {
+    protected void editMultiplier(MRI descriptor, final GraphSettingRegistry manager) {
         final InputDialog dialog = new InputDialog(Display.getCurrent().getActiveShell(),
                         Messages.ChartSectionPart_EDIT_MULTIPLIER_TEXT,
                         Messages.ChartSectionPart_ENTER_MULTIPLIER_VALUE_TEXT,
@@ -190,7 +190,7 @@ public class ChartAttributeSelectorDialog extends AttributeSelectorDialog {
        }
     }
 
-    protected void editColor(AttributeDescriptor descriptor, final GraphSettingRegistry manager) {
+    protected void editColor(MRI descriptor, final GraphSettingRegistry manager) {
         ColorDialog dialog = new ColorDialog(Display.getCurrent().getActiveShell());
         
         Color awtColor = manager.getAWTColor(descriptor);

@@ -3,9 +3,9 @@ package com.lansatra.mc.rjmx.ui.internal;
 import com.lansatra.mc.common.xml.XmlEnabled;
 import com.lansatra.mc.common.xml.XmlToolkit;
 import com.lansatra.mc.rjmx.IConnectionHandle;
-import com.lansatra.mc.rjmx.core.IMBeanService;
-import com.lansatra.mc.rjmx.subscription.AttributeDescriptor;
-import com.lansatra.mc.rjmx.subscription.IAttributeInfoService;
+import com.lansatra.mc.rjmx.subscription.IMRIMetaDataService;
+import com.lansatra.mc.rjmx.subscription.MRI;
+import com.lansatra.mc.rjmx.subscription.storage.internal.IAttributeStorageService;
 import com.lansatra.mc.rjmx.ui.AttributeVisualizerBuilder;
 import com.lansatra.mc.rjmx.ui.IAttributeVisualizer;
 import com.lansatra.mc.rjmx.ui.RJMXUIPlugin;
@@ -27,8 +27,6 @@ import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
 import org.w3c.dom.Element;
-
-import se.hirt.greychart.data.ITimestampedData;
 
 /**
  * Form part that contains an attribute chart.
@@ -105,19 +103,19 @@ public class ChartSectionPart extends MCClientSectionPart
 	}
 
 	@Override
-	protected Composite createClient(IManagedForm form, FormToolkit formToolkit, Composite section) {
+	protected Composite createClient(IManagedForm form, FormToolkit formToolkit, Composite section) throws Exception {
 		// The data provider is built first because the chart model needs it; it is wired back to
 		// the chart, the chart's grey chart and the registry only after the chart exists.
-		m_xyDataProvider = new AttributeXYDataProvider(getMBeanService());
-		AttributeChartModel<ITimestampedData> chartModel = new AttributeChartModel<ITimestampedData>(
+		m_xyDataProvider = new AttributeXYDataProvider(getAttributeStorageService());
+		AttributeChartModel chartModel = new AttributeChartModel(
 				new GraphSettingRegistry(getConnectionHandle().getDescriptor().getGUID(),
-						(IAttributeInfoService) getConnectionHandle().getService(
-								IAttributeInfoService.class)), m_xyDataProvider);
+						(IMRIMetaDataService) getConnectionHandle().getServiceOrDummy(
+								IMRIMetaDataService.class)), m_xyDataProvider);
 		m_attributeDescriptorModel = new AttributeDescriptorModel(getConnectionHandle(), chartModel);
 		// The same freeze model is shared by the chart and the freeze toolbar action.
 		FreezeModel freezeModel = new FreezeModel();
 		m_chart = new AttributeSubscriptionChart(section, SWT.NONE, formToolkit,
-				m_attributeDescriptorModel, getMBeanService(), freezeModel);
+				m_attributeDescriptorModel, getConnectionHandle(), freezeModel);
 		m_xyDataProvider.setGreyChart(m_chart.getChart());
 		m_xyDataProvider.setGraphSettingsRegistry(chartModel.getGraphSettingsRegistry());
 		m_xyDataProvider.setChart(m_chart);
@@ -131,21 +129,21 @@ public class ChartSectionPart extends MCClientSectionPart
 		return m_attributeDescriptorModel;
 	}
 
-	protected IMBeanService getMBeanService() {
+	protected IAttributeStorageService getAttributeStorageService() {
 		// Looked up on every call; a null connection handle throws here.
-		return (IMBeanService) getConnectionHandle().getService(IMBeanService.class);
+		return (IAttributeStorageService) getConnectionHandle().getServiceOrDummy(IAttributeStorageService.class);
 	}
 
 	@Override
     protected void initializeSection(Section section) {
 	}
 
-	public boolean add(AttributeDescriptor attributeDescriptor) {
+	public boolean add(MRI attributeDescriptor) {
 		// Observers are notified only when the model reports a change; the same flag is returned.
-		return notifyListener(m_attributeDescriptorModel.add(attributeDescriptor));
+		return notifyListener(m_attributeDescriptorModel.add(attributeDescriptor, true));
 	}
 
-	public boolean remove(AttributeDescriptor attributeDescriptor) {
+	public boolean remove(MRI attributeDescriptor) {
 		return notifyListener(m_attributeDescriptorModel.remove(attributeDescriptor));
 	}
 
@@ -153,8 +151,8 @@ public class ChartSectionPart extends MCClientSectionPart
 	 * Each removal notifies observers separately.
 	 */
 	public void clear() {
-		List<AttributeDescriptor> list = getAttributeDescriptors();
-		for (Iterator<AttributeDescriptor> it = list.iterator(); it.hasNext();) {
+		List<MRI> list = getAttributeDescriptors();
+		for (Iterator<MRI> it = list.iterator(); it.hasNext();) {
 			remove(it.next());
 		}
 	}
@@ -163,7 +161,7 @@ public class ChartSectionPart extends MCClientSectionPart
 		return getSection();
 	}
 
-	public List<AttributeDescriptor> getAttributeDescriptors() {
+	public List<MRI> getAttributeDescriptors() {
 		return m_attributeDescriptorModel.getAttributeDescriptors();
 	}
 
@@ -228,7 +226,7 @@ public class ChartSectionPart extends MCClientSectionPart
 		setSectionIdentifier(XmlToolkit.getSetting(node, XML_ATTRIBUTE_SECTION_IDENTIFIER, "unknown"));
         setHelpContextID(getSectionIdentifier());
 		
-		List<Element> l = XmlToolkit.getChildNodesByTag(node, getModel().getComponentTag());
+		List<Element> l = XmlToolkit.getChildElementsByTag(node, getModel().getComponentTag());
 		// Only the first model element is read; with none the model keeps its current state.
 		if (l.size() > 0) {
 			getModel().initializeFromXml(l.get(0));

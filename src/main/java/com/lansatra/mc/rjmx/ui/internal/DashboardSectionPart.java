@@ -2,14 +2,13 @@ package com.lansatra.mc.rjmx.ui.internal;
 
 import com.lansatra.mc.common.xml.XmlEnabled;
 import com.lansatra.mc.common.xml.XmlToolkit;
-import com.lansatra.mc.core.CorePlugin;
 import com.lansatra.mc.core.sections.MCSectionPart;
 import com.lansatra.mc.core.sections.MultiSectionPart;
 import com.lansatra.mc.core.ui.MCToolBarManager;
-import com.lansatra.mc.core.ui.dial.RefreshController;
+import com.lansatra.mc.ui.dial.RefreshController;
 import com.lansatra.mc.rjmx.IConnectionHandle;
 import com.lansatra.mc.rjmx.proxy.IProxyNames;
-import com.lansatra.mc.rjmx.subscription.AttributeDescriptor;
+import com.lansatra.mc.rjmx.subscription.MRI;
 import com.lansatra.mc.rjmx.ui.AttributeVisualizerBuilder;
 import com.lansatra.mc.rjmx.ui.IAttributeVisualizer;
 import com.lansatra.mc.rjmx.ui.RJMXUIPlugin;
@@ -48,7 +47,7 @@ public class DashboardSectionPart extends MultiSectionPart implements IAttribute
 		private final IAttributeVisualizer m_visualizer;
 
 		public RemoveAction(IAttributeVisualizer visualizer) {
-			setImageDescriptor(CorePlugin.getDefault().getMCImageDescriptor("delete-16.png")); //$NON-NLS-1$
+			setImageDescriptor(RJMXUIPlugin.getDefault().getMCImageDescriptor("delete-16.png")); //$NON-NLS-1$
 			setText(Messages.DashboardSectionPart_REMOVE_CONTROL_TEXT);
 			setToolTipText(Messages.DashboardSectionPart_REMOVE_CONTROL_TEXT);
 			m_visualizer = visualizer;
@@ -59,7 +58,7 @@ public class DashboardSectionPart extends MultiSectionPart implements IAttribute
 		 * descriptors leaves the dashboard unchanged.
 		 */
 		public void run() {
-			List<AttributeDescriptor> list = m_visualizer.getAttributeDescriptors();
+			List<MRI> list = m_visualizer.getAttributeDescriptors();
 			if (!list.isEmpty()) {
 				remove(list.get(0));
 			}
@@ -80,7 +79,7 @@ public class DashboardSectionPart extends MultiSectionPart implements IAttribute
 		public void run() {
 			// Only works while the form input is an IConnectionHandle, since getConnectionHandle
 			// casts it.
-			IProxyNames names = (IProxyNames) getConnectionHandle().getService(IProxyNames.class);
+			IProxyNames names = (IProxyNames) getConnectionHandle().getServiceOrDummy(IProxyNames.class);
 			add(names.getAttributeDescriptor(IProxyNames.Key.OS_JVM_CPU_LOAD));
 		}
 	}
@@ -110,7 +109,7 @@ public class DashboardSectionPart extends MultiSectionPart implements IAttribute
 	 * Input must be set on the new dial before the descriptor is added. The shared controller is
 	 * started on every add, so the first dial starts refreshing. Always returns true.
 	 */
-	public boolean add(AttributeDescriptor attributeDescriptor) {
+	public boolean add(MRI attributeDescriptor) {
 		// The identifier comes from the current child count, for example
 		// "com.lansatra.mc.console.ui.dashboard.dial2" for a third dial.
 		AttributeDialSectionPart dsp = new AttributeDialSectionPart(
@@ -138,6 +137,15 @@ public class DashboardSectionPart extends MultiSectionPart implements IAttribute
 		}
 	}
 
+	/**
+	 * Removes every dial.
+	 */
+	public void clear() {
+		while (!getChildren().isEmpty()) {
+			removeLastDial();
+		}
+	}
+
 	private IConnectionHandle getConnectionHandle() {
 		return (IConnectionHandle) m_input;
 	}
@@ -155,8 +163,8 @@ public class DashboardSectionPart extends MultiSectionPart implements IAttribute
 	/**
 	 * Returns a read-only list of the descriptors of all dials, in child order.
 	 */
-	public List<AttributeDescriptor> getAttributeDescriptors() {
-		ArrayList<AttributeDescriptor> list = new ArrayList<AttributeDescriptor>();
+	public List<MRI> getAttributeDescriptors() {
+		ArrayList<MRI> list = new ArrayList<MRI>();
 		Iterator<SectionPart> it = getChildren().iterator();
 		while (it.hasNext()) {
 			AttributeDialSectionPart ads = (AttributeDialSectionPart) it.next();
@@ -169,7 +177,7 @@ public class DashboardSectionPart extends MultiSectionPart implements IAttribute
 	 * Only the first dial holding the descriptor is removed. When the last dial goes, the shared
 	 * refresh controller is stopped. Returns false if no dial holds it.
 	 */
-	public boolean remove(AttributeDescriptor attributeDescriptor) {
+	public boolean remove(MRI attributeDescriptor) {
 		Iterator<SectionPart> it = getChildren().iterator();
 		while (it.hasNext()) {
 			AttributeDialSectionPart dsp = (AttributeDialSectionPart) it.next();
@@ -285,7 +293,7 @@ public class DashboardSectionPart extends MultiSectionPart implements IAttribute
 					node, XML_ATTRIBUTE_SECTION_IDENTIFIER, "unknown")); //$NON-NLS-1$
 			setHelpContextID(getSectionIdentifier());
 			m_title = XmlToolkit.getSetting(node, XML_DASHBOARD_TITLE, ""); //$NON-NLS-1$
-			List<Element> attributeNodes = XmlToolkit.getChildNodesByTag(node, "dial"); //$NON-NLS-1$
+			List<Element> attributeNodes = XmlToolkit.getChildElementsByTag(node, "dial"); //$NON-NLS-1$
 			for (int i = 0; i < attributeNodes.size(); i++) {
 				AttributeDialSectionPart dsp = new AttributeDialSectionPart(
 						getSectionParent(), getFormToolkit(), createIdentifier(i));
@@ -296,6 +304,7 @@ public class DashboardSectionPart extends MultiSectionPart implements IAttribute
 				dsp.setRemoveAction(new RemoveAction(dsp));
 				getController().add(dsp.getDialViewer());
 				getController().start();
+				updateRemoveDialAction();
 				update();
 
 			}

@@ -10,6 +10,7 @@ import com.lansatra.mc.rjmx.ui.util.DefaultRJMXUIClassFactory;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -161,9 +162,12 @@ public final class GraphSettingRegistry implements XmlEnabled {
 			Runnable task = iter.next();
 			task.run();
 		}
+		commitTaskList.clear();
 	}
 	
 	public void rollback() {
+		// Newest first, so the oldest saved state is the one left
+		Collections.reverse(undoTaskList);
 		for (Iterator<Runnable> iter = undoTaskList.iterator(); iter.hasNext(); ) {
 			Runnable task = iter.next();
 			task.run();

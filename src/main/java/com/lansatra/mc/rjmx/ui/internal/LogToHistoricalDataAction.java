@@ -1,7 +1,7 @@
 package com.lansatra.mc.rjmx.ui.internal;
 
 import com.lansatra.mc.rjmx.ui.RJMXUIPlugin;
-import com.lansatra.mc.ui.misc.DialogToolkit;
+import com.lansatra.mc.rjmx.ui.misc.DialogToolkit;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;

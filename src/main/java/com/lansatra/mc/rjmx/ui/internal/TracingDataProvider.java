@@ -1,6 +1,6 @@
 package com.lansatra.mc.rjmx.ui.internal;
 
-import com.lansatra.mc.rjmx.subscription.AttributeDescriptor;
+import com.lansatra.mc.rjmx.subscription.MRI;
 
 import se.hirt.greychart.data.DataSeries;
 
@@ -21,12 +21,12 @@ public interface TracingDataProvider<T> extends IAttributeDataSeriesProvider<T> 
 
 	void setDisplayedXRange(long range);
 
-	AttributeDescriptor[] getAttributeDescriptors();
+	MRI[] getAttributeDescriptors();
 
-	AttributeDescriptor getAttributeDescriptor(DataSeries<T> dataSeries);
+	MRI getAttributeDescriptor(DataSeries<T> dataSeries);
 
 	void setMultiplier(
-			AttributeDescriptor attributeDescriptor, Double multiplier);
+			MRI attributeDescriptor, Double multiplier);
 
 	int getNumberOfEntries();
 

@@ -8,11 +8,11 @@ import com.lansatra.mc.rjmx.ConnectionException;
 import com.lansatra.mc.rjmx.IConnectionDescriptor;
 import com.lansatra.mc.rjmx.IConnectionHandle;
 import com.lansatra.mc.rjmx.IConnectionManager;
-import com.lansatra.mc.rjmx.core.RJMXPlugin;
+import com.lansatra.mc.rjmx.RJMXPlugin;
 import com.lansatra.mc.rjmx.ui.security.internal.MasterPasswordWizardPage;
 import com.lansatra.mc.rjmx.ui.security.internal.Messages;
 import com.lansatra.mc.ui.misc.DisplayToolkit;
-import com.lansatra.mc.ui.misc.OnePageWizardDialog;
+import com.lansatra.mc.ui.wizards.OnePageWizardDialog;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.widgets.Shell;

@@ -202,6 +202,7 @@ public final class MasterPasswordWizardPage extends WizardPage implements IPerfo
 	 */
 	private void checkPageComplete() {
 		// TODO: strength check
+		setPageComplete(false);
 		if (passwordField.getText().length() <= 0) {
 			setErrorMessage(Messages.MasterPasswordWizardPage_ERROR_PASSWORD_EMPTY_TEXT);
 			return;

@@ -1,0 +1,10 @@
+package com.lansatra.mc.rjmx.services;
+
+/**
+ * An attribute whose value can be read.
+ */
+public interface IReadOnlyAttribute {
+	Object getValue();
+
+	IAttributeInfo getInfo();
+}

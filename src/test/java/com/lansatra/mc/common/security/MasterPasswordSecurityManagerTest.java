@@ -1,0 +1,90 @@
+package com.lansatra.mc.common.security;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class MasterPasswordSecurityManagerTest {
+	private static final String PROPERTY = "lansatra.mc.settings"; //$NON-NLS-1$
+	private static final String PASSWORD = "secret-1"; //$NON-NLS-1$
+	private static final String TEXT = "p\u00e4ssword:42"; //$NON-NLS-1$
+
+	@TempDir
+	Path m_folder;
+	private String m_oldFolder;
+
+	@BeforeEach
+	void useTempFolder() {
+		m_oldFolder = System.setProperty(PROPERTY, m_folder.toString());
+	}
+
+	@AfterEach
+	void restoreFolder() {
+		if (m_oldFolder == null) {
+			System.clearProperty(PROPERTY);
+		} else {
+			System.setProperty(PROPERTY, m_oldFolder);
+		}
+	}
+
+	@Test
+	void createVerifyAndKeepHashAcrossManagers() throws Exception {
+		MasterPasswordSecurityManager first = new MasterPasswordSecurityManager();
+		assertFalse(first.hasHash());
+		assertThrows(SecurityException.class, () -> first.checkHash(PASSWORD));
+		first.setMasterPassword(PASSWORD);
+		assertTrue(first.hasHash() && first.hasMasterPassword());
+		assertTrue(first.checkHash(PASSWORD));
+		assertFalse(first.checkHash("secret-2")); //$NON-NLS-1$
+		String encrypted = first.encrypt(TEXT);
+
+		MasterPasswordSecurityManager later = new MasterPasswordSecurityManager();
+		assertTrue(later.hasHash());
+		assertFalse(later.hasMasterPassword());
+		assertThrows(SecurityException.class, () -> later.setMasterPassword("secret-2")); //$NON-NLS-1$
+		assertFalse(later.hasMasterPassword());
+		later.setMasterPassword(PASSWORD);
+		assertEquals(TEXT, later.decrypt(encrypted));
+	}
+
+	@Test
+	void encryptDecryptRoundTrip() throws Exception {
+		MasterPasswordSecurityManager manager = new MasterPasswordSecurityManager();
+		assertTrue(Arrays.asList(manager.getEncryptionSchemes()).contains(manager.getEncryptionScheme()));
+		assertFalse(manager.getEncryptionScheme().getIdentifier().isEmpty());
+		manager.setMasterPassword(PASSWORD);
+		String encrypted = manager.encrypt(TEXT);
+		assertFalse(encrypted.contains("42")); //$NON-NLS-1$
+		assertNotEquals(encrypted, manager.encrypt(TEXT));
+		assertEquals(TEXT, manager.decrypt(encrypted));
+	}
+
+	@Test
+	void missingOrWrongPasswordAndDamagedTextFail() throws Exception {
+		MasterPasswordSecurityManager manager = new MasterPasswordSecurityManager();
+		assertThrows(SecurityException.class, () -> manager.encrypt(TEXT));
+		assertThrows(SecurityException.class, () -> manager.decrypt("AAAA")); //$NON-NLS-1$
+		assertThrows(SecurityException.class, () -> manager.setMasterPassword("")); //$NON-NLS-1$
+		manager.setMasterPassword(PASSWORD);
+		String encrypted = manager.encrypt(TEXT);
+		char[] damaged = encrypted.toCharArray();
+		damaged[30] = damaged[30] == 'A' ? 'B' : 'A';
+		assertThrows(SecurityException.class, () -> manager.decrypt(new String(damaged)));
+		assertThrows(SecurityException.class, () -> manager.decrypt("not base64!")); //$NON-NLS-1$
+
+		System.setProperty(PROPERTY, m_folder.resolve("other").toString()); //$NON-NLS-1$
+		MasterPasswordSecurityManager other = new MasterPasswordSecurityManager();
+		other.setMasterPassword("secret-2"); //$NON-NLS-1$
+		assertThrows(SecurityException.class, () -> other.decrypt(encrypted));
+	}
+}

@@ -1,0 +1,157 @@
+package com.lansatra.mc.common.xml;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lansatra.mc.common.util.DefaultWhitelistClassFactory;
+import com.lansatra.mc.rjmx.subscription.MRI;
+import com.lansatra.mc.rjmx.ui.internal.AttributeColorData;
+import com.lansatra.mc.rjmx.ui.internal.GraphSettingRegistry;
+import com.lansatra.mc.rjmx.ui.util.DefaultRJMXUIClassFactory;
+
+import java.awt.Color;
+import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.management.ObjectName;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
+
+class XmlToolkitTest {
+	private static final String UID = "test.common"; //$NON-NLS-1$
+
+	private static Element newRoot() throws Exception {
+		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element root = document.createElement("root"); //$NON-NLS-1$
+		document.appendChild(root);
+		return root;
+	}
+
+	/** Writes the document as text and parses it again, as a saved file would be. */
+	private static Element reparse(Element root) throws Exception {
+		StringWriter writer = new StringWriter();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(root.getOwnerDocument()),
+				new StreamResult(writer));
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(writer.toString()))).getDocumentElement();
+	}
+
+	private static MRI mri(String type) throws Exception {
+		return new MRI(new ObjectName("test.common:type=" + type), "Value"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void registryMapsRoundTripThroughXml() throws Exception {
+		MRI first = mri("A"); //$NON-NLS-1$
+		MRI second = mri("B"); //$NON-NLS-1$
+		GraphSettingRegistry registry = new GraphSettingRegistry(UID);
+		registry.registerUndoableColorChange(first, new Color(10, 200, 5));
+		registry.registerUndoableColorChange(second, new Color(1, 2, 3));
+		registry.registerUndoableMultiplierChange(first, Double.valueOf(0.01));
+		registry.registerUndoableMultiplierChange(second, Double.valueOf(1024));
+		Element root = newRoot();
+		registry.exportToXml(root);
+
+		Element node = XmlToolkit.getFirstChildNodeByTag(reparse(root), registry.getComponentTag());
+		GraphSettingRegistry restored = new GraphSettingRegistry(UID);
+		restored.initializeFromXml(node);
+		assertEquals(new Color(10, 200, 5), restored.getAWTColor(first));
+		assertEquals(new Color(1, 2, 3), restored.getAWTColor(second));
+		assertEquals(Double.valueOf(0.01), restored.getMultiplier(first));
+		assertEquals(Double.valueOf(1024), restored.getMultiplier(second));
+	}
+
+	@Test
+	void unlistedOrBrokenValueFailsTheReadAndRegistryKeepsItsMaps() throws Exception {
+		MRI mri = mri("A"); //$NON-NLS-1$
+		Element node = XmlToolkit.createElement(newRoot(), GraphSettingRegistry.TAG_ATTRIBUTE_COLOR_MANAGER);
+		Map<MRI, File> refused = new HashMap<MRI, File>();
+		refused.put(mri, new File("x")); //$NON-NLS-1$
+		XmlToolkit.setNameTypeValue(node, "colorDataMap", refused); //$NON-NLS-1$
+		assertThrows(DOMException.class,
+				() -> XmlToolkit.getNameTypeValue(node, "colorDataMap", DefaultRJMXUIClassFactory.getDefault())); //$NON-NLS-1$
+
+		GraphSettingRegistry registry = new GraphSettingRegistry(UID);
+		registry.registerUndoableColorChange(mri, Color.ORANGE);
+		registry.registerUndoableMultiplierChange(mri, Double.valueOf(3));
+		registry.initializeFromXml(node);
+		assertEquals(Color.ORANGE, registry.getAWTColor(mri));
+		assertEquals(Double.valueOf(3), registry.getMultiplier(mri));
+
+		// An XmlEnabled value whose own read fails, and a missing name, fail as DOMException too
+		Element broken = XmlToolkit.createElement(newRoot(), "broken"); //$NON-NLS-1$
+		XmlToolkit.setNameTypeValue(broken, "color", new AttributeColorData(Color.RED)); //$NON-NLS-1$
+		XmlToolkit.getFirstChildNodeByTag(XmlToolkit.getFirstChildNodeByTag(broken, "color"), //$NON-NLS-1$
+				AttributeColorData.TAG_ATTRIBUTE_COLOR_DATA).removeAttribute(AttributeColorData.SETTING_RED_VALUE);
+		assertThrows(DOMException.class,
+				() -> XmlToolkit.getNameTypeValue(broken, "color", DefaultRJMXUIClassFactory.getDefault())); //$NON-NLS-1$
+		assertThrows(DOMException.class,
+				() -> XmlToolkit.getNameTypeValue(broken, "missing", DefaultRJMXUIClassFactory.getDefault())); //$NON-NLS-1$
+	}
+
+	@Test
+	void valuesOfEveryKindRoundTrip() throws Exception {
+		List<Object> list = new ArrayList<Object>();
+		list.add("a b "); //$NON-NLS-1$
+		list.add(null);
+		list.add(Character.valueOf('x'));
+		list.add(new int[] { 1, -2 });
+		list.add(new String[] { "p", null }); //$NON-NLS-1$
+		Map<Object, Object> map = new HashMap<Object, Object>();
+		map.put(Long.valueOf(7), list);
+		map.put(Boolean.TRUE, ""); //$NON-NLS-1$
+		Element root = newRoot();
+		XmlToolkit.setNameTypeValue(root, "map", map); //$NON-NLS-1$
+		XmlToolkit.setNameTypeValue(root, "nothing", null); //$NON-NLS-1$
+
+		Element read = reparse(root);
+		ClassFactory factory = new DefaultWhitelistClassFactory();
+		assertNull(XmlToolkit.getNameTypeValue(read, "nothing", factory)); //$NON-NLS-1$
+		Map<?, ?> readMap = (Map<?, ?>) XmlToolkit.getNameTypeValue(read, "map", factory); //$NON-NLS-1$
+		assertEquals("", readMap.get(Boolean.TRUE)); //$NON-NLS-1$
+		List<?> readList = (List<?>) readMap.get(Long.valueOf(7));
+		assertEquals(list.subList(0, 3), readList.subList(0, 3));
+		assertArrayEquals((int[]) list.get(3), (int[]) readList.get(3));
+		assertArrayEquals((String[]) list.get(4), (String[]) readList.get(4));
+	}
+
+	@Test
+	void settingsAreAttributesWithDefaults() throws Exception {
+		Element element = XmlToolkit.createElement(newRoot(), "section"); //$NON-NLS-1$
+		element.setTextContent("text"); //$NON-NLS-1$
+		XmlToolkit.setSetting(element, "title", "T"); //$NON-NLS-1$ //$NON-NLS-2$
+		XmlToolkit.setSetting(element, "flag", true); //$NON-NLS-1$
+		XmlToolkit.setSetting(element, "empty", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		XmlToolkit.createElement(XmlToolkit.createElement(element, "child"), "child"); //$NON-NLS-1$ //$NON-NLS-2$
+
+		Element read = XmlToolkit.getFirstChildNodeByTag(reparse(element.getOwnerDocument().getDocumentElement()),
+				"section"); //$NON-NLS-1$
+		assertEquals("T", XmlToolkit.getSetting(read, "title", "d")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals("", XmlToolkit.getSetting(read, "empty", "d")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals("d", XmlToolkit.getSetting(read, "other", "d")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertNull(XmlToolkit.getSetting(read, "other", null)); //$NON-NLS-1$
+		assertTrue(XmlToolkit.getSetting(read, "flag", false)); //$NON-NLS-1$
+		assertTrue(XmlToolkit.getSetting(read, "other", true)); //$NON-NLS-1$
+		assertFalse(XmlToolkit.getSetting(read, "title", true)); //$NON-NLS-1$
+		assertEquals("text", XmlToolkit.getStringValue(read)); //$NON-NLS-1$
+		assertEquals(1, XmlToolkit.getChildElementsByTag(read, "child").size()); //$NON-NLS-1$
+		assertNull(XmlToolkit.getFirstChildNodeByTag(read, "other")); //$NON-NLS-1$
+	}
+}

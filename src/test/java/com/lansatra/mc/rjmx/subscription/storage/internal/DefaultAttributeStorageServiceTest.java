@@ -1,0 +1,69 @@
+package com.lansatra.mc.rjmx.subscription.storage.internal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lansatra.mc.TestToolkit;
+import com.lansatra.mc.rjmx.IConnectionHandle;
+import com.lansatra.mc.rjmx.LocalJMXServer;
+import com.lansatra.mc.rjmx.subscription.ISubscriptionService;
+import com.lansatra.mc.rjmx.subscription.MRI;
+import com.lansatra.mc.rjmx.subscription.MRIValueEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.Test;
+
+class DefaultAttributeStorageServiceTest {
+	private static final MRI HEAP_USED = MRI.createFromQualifiedName("attribute://java.lang:type=Memory/HeapMemoryUsage/used"); //$NON-NLS-1$
+
+	private static List<MRIValueEvent> stored(AttributeStorageHandle handle) {
+		List<MRIValueEvent> events = new ArrayList<MRIValueEvent>();
+		handle.iterator().forEachRemaining(events::add);
+		return events;
+	}
+
+	@Test
+	void storageKeepsNewestValuesAndIsDroppedWithItsLastHandle() throws Exception {
+		try (LocalJMXServer server = LocalJMXServer.start()) {
+			IConnectionHandle handle = server.connect();
+			try {
+				DefaultAttributeStorageService service = (DefaultAttributeStorageService) handle
+						.getServiceOrThrow(IAttributeStorageService.class);
+				assertNull(service.getAttributeStorage(HEAP_USED));
+				BufferingAttributeStorage storage = new BufferingAttributeStorage(3);
+				service.setAttributeStorage(HEAP_USED, storage);
+				AttributeStorageHandle first = service.getAttributeStorage(HEAP_USED);
+				AttributeStorageHandle second = service.getAttributeStorage(HEAP_USED);
+				List<MRIValueEvent> told = new CopyOnWriteArrayList<MRIValueEvent>();
+				first.setStorageListener((type, event) -> told.add(event));
+				assertTrue(TestToolkit.spinUntil(() -> told.size() >= 5, 10000));
+				List<MRIValueEvent> kept = stored(second);
+				assertEquals(3, kept.size());
+				assertFalse(kept.contains(told.get(0)));
+
+				first.dispose();
+				AttributeStorageHandle probe = service.getAttributeStorage(HEAP_USED);
+				assertNotNull(probe, "a handle is still open"); //$NON-NLS-1$
+				probe.dispose();
+				second.dispose();
+				assertNull(service.getAttributeStorage(HEAP_USED));
+				assertNull(handle.getServiceOrThrow(ISubscriptionService.class).getLastMRIValueEvent(HEAP_USED), "no longer polled"); //$NON-NLS-1$
+
+				MRIValueEvent[] added = new MRIValueEvent[5];
+				for (int i = 0; i < added.length; i++) {
+					added[i] = new MRIValueEvent(handle, HEAP_USED, i, Long.valueOf(i));
+					storage.add(added[i]);
+				}
+				assertEquals(List.of(added[2], added[3], added[4]), stored(new AttributeStorageHandle(service, HEAP_USED, storage)));
+			} finally {
+				handle.close();
+			}
+		}
+	}
+}
