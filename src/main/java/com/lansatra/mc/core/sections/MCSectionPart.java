@@ -15,7 +15,7 @@ import org.eclipse.ui.forms.widgets.Section;
  */
 public abstract class MCSectionPart extends SectionPart {
 	/** The key of the section's help context id in the section's data. */
-	public static final String HELP_CONTEXT_KEY = "org.eclipse.ui.help"; //$NON-NLS-1$
+	private static final String HELP_CONTEXT_KEY = "org.eclipse.ui.help"; //$NON-NLS-1$
 
 	private final FormToolkit m_toolkit;
 	private final MCToolBarManager m_toolBarManager;

@@ -25,6 +25,8 @@ import com.lansatra.mc.rjmx.IConnectionHandle;
 import com.lansatra.mc.rjmx.RJMXPlugin;
 import com.lansatra.mc.rjmx.proxy.IProxyNames;
 import com.lansatra.mc.rjmx.subscription.MRI;
+import com.lansatra.mc.rjmx.ui.AttributeVisualizerBuilder;
+import com.lansatra.mc.rjmx.ui.IAttributeVisualizer;
 
 /**
  * Starts the library the way its host does: one form with a chart, a dial dashboard, an attribute
@@ -82,10 +84,13 @@ public final class RJMXUIExample {
 		AttributeFieldTableSectionPart table = new AttributeFieldTableSectionPart(body, toolkit,
 				Section.TITLE_BAR, "example.table"); //$NON-NLS-1$
 		DialSectionPart dial = new DialSectionPart(body, toolkit);
-		for (SectionPart part : new SectionPart[] {chart, dashboard, table, dial}) {
-			part.getSection().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-			part.setFormInput(handle);
-			form.addPart(part);
+		String[] titles = {"Memory and threads", "Dashboard", "Attributes", "Thread count"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		SectionPart[] parts = {chart, dashboard, table, dial};
+		for (int i = 0; i < parts.length; i++) {
+			parts[i].getSection().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+			parts[i].setFormInput(handle);
+			form.addPart(parts[i]);
+			((IAttributeVisualizer) parts[i]).setProperty(AttributeVisualizerBuilder.TITLE, titles[i]);
 		}
 
 		MRI heapUsed = new MRI(new MRI(new ObjectName("java.lang:type=Memory"), "HeapMemoryUsage"), "used"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

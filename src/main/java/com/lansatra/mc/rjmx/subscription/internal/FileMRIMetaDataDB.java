@@ -18,9 +18,15 @@ import java.util.logging.Level;
 public final class FileMRIMetaDataDB {
 	private final File m_file;
 	private final Properties m_properties = new Properties();
+	private final Properties m_defaults = new Properties();
 
 	public FileMRIMetaDataDB(File file) {
 		m_file = file;
+		try (InputStream in = FileMRIMetaDataDB.class.getResourceAsStream("default-metadata.properties")) { //$NON-NLS-1$
+			m_defaults.load(in);
+		} catch (IOException e) {
+			RJMXPlugin.getDefault().getLogger().log(Level.WARNING, "Could not read the default meta data", e); //$NON-NLS-1$
+		}
 		if (file.isFile()) {
 			try (InputStream in = new FileInputStream(file)) {
 				m_properties.load(in);
@@ -31,10 +37,11 @@ public final class FileMRIMetaDataDB {
 	}
 
 	/**
-	 * @return the stored value, a String, or null
+	 * @return the stored value, else the default for the MRI, a String, or null
 	 */
 	public synchronized Object getMetaData(String uid, MRI mri, String key) {
-		return m_properties.getProperty(createKey(uid, mri, key));
+		String value = m_properties.getProperty(createKey(uid, mri, key));
+		return value != null ? value : m_defaults.getProperty(key + '|' + mri.getQualifiedName());
 	}
 
 	/**

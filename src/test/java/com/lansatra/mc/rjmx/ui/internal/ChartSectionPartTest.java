@@ -80,8 +80,10 @@ class ChartSectionPartTest extends AttributeUITestBase {
 
 	/** Clicks the column of the picker row and answers the Edit button that appears there. */
 	static Button editButton(TreeItem item, int column) {
-		spinUntil(() -> false, 300);
-		Rectangle bounds = item.getBounds(column);System.err.println("BOUNDS " + bounds + item.getParent().getItem(new org.eclipse.swt.graphics.Point(bounds.x + 5, bounds.y + 5)));
+		while (item.getDisplay().readAndDispatch()) {
+			// lets the tree settle where it shows the item
+		}
+		Rectangle bounds = item.getBounds(column);
 		Event event = new Event();
 		event.button = 1;
 		event.x = bounds.x + bounds.width / 2;
@@ -94,11 +96,12 @@ class ChartSectionPartTest extends AttributeUITestBase {
 		inNextDialog(PICKER, dialog -> {
 			TreeItem count = item(openProbe(dialog), "Count");
 			select(count);
+			Button edit = editButton(count, 1);
 			inNextDialog(Messages.ChartSectionPart_EDIT_MULTIPLIER_TEXT, input -> {
 				find(input, Text.class).get(0).setText(multiplier);
 				press(button(input, IDialogConstants.OK_LABEL));
 			});
-			press(editButton(count, 1));
+			press(edit);
 			press(button(dialog, closeLabel));
 		});
 		press(button(chart(part), Messages.ChartComposite_BUTTON_ADD_TEXT));
