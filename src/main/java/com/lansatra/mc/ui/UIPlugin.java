@@ -87,10 +87,6 @@ public final class UIPlugin {
 		return m_preferenceStore;
 	}
 
-	public CommandManager getCommandManager() {
-		return m_commandManager;
-	}
-
 	/**
 	 * Answers the command with the given id, defining it on first use.
 	 */
