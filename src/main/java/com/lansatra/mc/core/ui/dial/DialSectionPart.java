@@ -2,6 +2,7 @@ package com.lansatra.mc.core.ui.dial;
 
 import com.lansatra.mc.core.sections.MCSectionPart;
 import com.lansatra.mc.ui.dial.Dial;
+import com.lansatra.mc.ui.dial.DialConfiguration;
 import com.lansatra.mc.ui.dial.DialInformationViewer;
 import com.lansatra.mc.ui.dial.DialViewer;
 
@@ -22,6 +23,11 @@ public abstract class DialSectionPart extends MCSectionPart {
 	}
 
 	public abstract void addDials(DialViewer dialViewer, DialInformationViewer infoViewer);
+
+	/**
+	 * @return the settings the dial is drawn from, exported with it
+	 */
+	public abstract DialConfiguration getDialConfiguration();
 
 	public DialViewer getDialViewer() {
 		return m_dial.getDialViewer();
@@ -44,7 +50,12 @@ public abstract class DialSectionPart extends MCSectionPart {
 		return getDialViewer().getTitle();
 	}
 
+	/**
+	 * The title is kept in the dial's configuration, so the configuration dialog and the XML
+	 * export hold it too.
+	 */
 	public boolean setDialTitle(Object title) {
+		getDialConfiguration().setTitle(String.valueOf(title));
 		getDialViewer().setTitle(String.valueOf(title));
 		return true;
 	}

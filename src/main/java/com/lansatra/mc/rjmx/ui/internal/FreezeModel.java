@@ -1,9 +1,12 @@
 package com.lansatra.mc.rjmx.ui.internal;
 
+import java.util.Observable;
+
 /**
- * Whether the views sharing this model are frozen, i.e. stop redrawing new values.
+ * Whether the views sharing this model are frozen, i.e. stop redrawing new values. Observers are
+ * notified when the state changes.
  */
-public class FreezeModel {
+public class FreezeModel extends Observable {
 	private volatile boolean m_freezed;
 
 	public boolean isFreezed() {
@@ -11,6 +14,10 @@ public class FreezeModel {
 	}
 
 	public void setFreezed(boolean freezed) {
-		m_freezed = freezed;
+		if (m_freezed != freezed) {
+			m_freezed = freezed;
+			setChanged();
+			notifyObservers();
+		}
 	}
 }

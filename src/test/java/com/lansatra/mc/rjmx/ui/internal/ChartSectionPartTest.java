@@ -140,16 +140,22 @@ class ChartSectionPartTest extends AttributeUITestBase {
 		ChartSectionPart part = newPart();
 		AttributeSubscriptionChart chart = chart(part);
 		AttributeXYDataProvider provider = provider(part);
-		chart.getFreezeModel().setFreezed(true);
+		IAction freeze = part.getMCToolBarManager().getActions().stream()
+				.filter(a -> Messages.ToggleFreezeAction_TEXT.equals(a.getText())).findFirst().orElseThrow();
+		freeze.setChecked(true);
+		freeze.run();
 		MenuItem show = menuItem(popup(part), Messages.ChartComposite_SHOW_MENU_TEXT);
 		menuItem(show.getMenu().getItems(), Messages.ChartComposite_SHOW_LAST_15_SECONDS).notifyListeners(SWT.Selection,
 				new Event());
 		assertFalse(chart.getFreezeModel().isFreezed());
+		assertFalse(freeze.isChecked());
 		assertEquals(15000000000L, provider.getMaxX() - provider.getMinX());
 		long end = provider.getMaxX();
 		assertTrue(spinUntil(() -> provider.getMinX() > end - 15000000000L, 3000));
 
-		chart.getFreezeModel().setFreezed(true);
+		freeze.setChecked(!freeze.isChecked());
+		freeze.run();
+		assertTrue(chart.getFreezeModel().isFreezed());
 		long frozenStart = provider.getMinX();
 		spinUntil(() -> false, 1200);
 		assertEquals(frozenStart, provider.getMinX());

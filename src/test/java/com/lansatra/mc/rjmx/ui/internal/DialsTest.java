@@ -131,7 +131,7 @@ class DialsTest {
 		dashboard.add(s_cpu);
 		dashboard.add(uptime);
 		DialConfiguration configuration = dial(dashboard, 1).getDialConfiguration();
-		configuration.setTitle("Up");
+		assertTrue(dial(dashboard, 1).setProperty(AttributeVisualizerBuilder.TITLE, "Up"));
 		configuration.setMultiplier(0.001);
 		configuration.setValueType("time.span.s");
 		configuration.setUseWatermark(false);
