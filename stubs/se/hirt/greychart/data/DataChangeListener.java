@@ -5,8 +5,8 @@
 package se.hirt.greychart.data;
 
 /**
- * Told when the data of a series changes.
+ * Told when the data of a series changes. The stand-in's chart asks its series anew at each paint,
+ * so it tells no listener.
  */
 public interface DataChangeListener {
-	void dataChanged(DataSeries<?> series);
 }

@@ -10,12 +10,6 @@ import java.util.Iterator;
  * A series of data points of a chart.
  */
 public interface DataSeries<T> {
-	void addChangeListener(DataChangeListener listener);
-
-	void removeChangeListener(DataChangeListener listener);
-
-	boolean hasData();
-
 	/**
 	 * @return the points from {@code min} to {@code max} in x order; a series may answer more
 	 */

@@ -6,8 +6,6 @@ package se.hirt.greychart.data;
 
 import java.awt.Color;
 
-import se.hirt.greychart.YAxis;
-
 /**
  * How a chart draws one series.
  */
@@ -15,13 +13,7 @@ public interface DataSeriesDescriptor {
 	/** Points joined by straight lines, the one mode this chart draws. */
 	int MODE_LINE = 0;
 
-	String getName();
-
 	Color getLineColor();
 
 	boolean isDrawLine();
-
-	YAxis getYAxis();
-
-	int getMode();
 }

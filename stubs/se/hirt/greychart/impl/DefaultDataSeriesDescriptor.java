@@ -9,20 +9,15 @@ import java.awt.Color;
 import se.hirt.greychart.YAxis;
 import se.hirt.greychart.data.DataSeriesDescriptor;
 
+/**
+ * The stand-in draws each series as a line on the chart's one y axis and shows no series names,
+ * so it keeps only the colour and whether to draw the line.
+ */
 public class DefaultDataSeriesDescriptor implements DataSeriesDescriptor {
-	private String m_name;
 	private Color m_lineColor = Color.BLACK;
 	private boolean m_drawLine;
-	private YAxis m_yAxis;
-	private int m_mode = MODE_LINE;
-
-	@Override
-	public String getName() {
-		return m_name;
-	}
 
 	public void setName(String name) {
-		m_name = name;
 	}
 
 	@Override
@@ -43,21 +38,9 @@ public class DefaultDataSeriesDescriptor implements DataSeriesDescriptor {
 		m_drawLine = drawLine;
 	}
 
-	@Override
-	public YAxis getYAxis() {
-		return m_yAxis;
-	}
-
 	public void setYAxis(YAxis yAxis) {
-		m_yAxis = yAxis;
-	}
-
-	@Override
-	public int getMode() {
-		return m_mode;
 	}
 
 	public void setMode(int mode) {
-		m_mode = mode;
 	}
 }

@@ -16,6 +16,8 @@ import com.lansatra.mc.rjmx.subscription.storage.internal.IAttributeStorageServi
 
 import java.io.IOException;
 import java.lang.reflect.Array;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,6 +29,8 @@ import java.util.function.Function;
 import java.util.logging.Level;
 
 import javax.management.MBeanServerConnection;
+import javax.management.Notification;
+import javax.management.NotificationListener;
 import javax.management.remote.JMXConnectionNotification;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
@@ -58,10 +62,12 @@ final class ConnectionHandle implements IConnectionHandle {
 		} catch (IOException | SecurityException e) {
 			throw new ConnectionException("Could not connect to " + descriptor.getServiceURL(), e); //$NON-NLS-1$
 		}
-		m_connector.addConnectionNotificationListener((notification, handback) -> {
-			if (JMXConnectionNotification.FAILED.equals(notification.getType())
-					|| JMXConnectionNotification.CLOSED.equals(notification.getType())) {
-				m_failed = true;
+		m_connector.addConnectionNotificationListener(new NotificationListener() {
+			public void handleNotification(Notification notification, Object handback) {
+				if (JMXConnectionNotification.FAILED.equals(notification.getType())
+						|| JMXConnectionNotification.CLOSED.equals(notification.getType())) {
+					m_failed = true;
+				}
 			}
 		}, null, null);
 	}
@@ -121,7 +127,11 @@ final class ConnectionHandle implements IConnectionHandle {
 		} else if (serviceClass == IAttributeStorageService.class) {
 			return new DefaultAttributeStorageService(getServiceOrNull(ISubscriptionService.class));
 		} else if (serviceClass == IProxyNames.class) {
-			return (IProxyNames) key -> PROCESS_CPU_LOAD;
+			return new IProxyNames() {
+				public MRI getAttributeDescriptor(Key key) {
+					return PROCESS_CPU_LOAD;
+				}
+			};
 		}
 		Function<IConnectionHandle, ?> factory = RJMXPlugin.getDefault().getConnectionServiceFactory(serviceClass);
 		return factory == null ? null : factory.apply(this);
@@ -143,28 +153,30 @@ final class ConnectionHandle implements IConnectionHandle {
 	/**
 	 * @return an implementation of the interface that does nothing and answers null, 0, false or empty
 	 */
-	private static <T> T createDummy(Class<T> serviceInterface) {
+	private static <T> T createDummy(final Class<T> serviceInterface) {
 		return serviceInterface.cast(Proxy.newProxyInstance(serviceInterface.getClassLoader(), new Class<?>[] {serviceInterface},
-				(proxy, method, args) -> {
-					Class<?> type = method.getReturnType();
-					if (method.getName().equals("equals") && type == boolean.class && args != null && args.length == 1) { //$NON-NLS-1$
-						return proxy == args[0];
-					} else if (method.getName().equals("hashCode") && type == int.class && args == null) { //$NON-NLS-1$
-						return System.identityHashCode(proxy);
-					} else if (method.getName().equals("toString") && args == null) { //$NON-NLS-1$
-						return "Dummy " + serviceInterface.getName(); //$NON-NLS-1$
-					} else if (type.isPrimitive()) {
-						return type == void.class ? null : Array.get(Array.newInstance(type, 1), 0);
-					} else if (type.isArray()) {
-						return Array.newInstance(type.getComponentType(), 0);
-					} else if (type == Set.class) {
-						return Collections.emptySet();
-					} else if (type == Map.class) {
-						return Collections.emptyMap();
-					} else if (type.isAssignableFrom(List.class)) {
-						return Collections.emptyList();
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						Class<?> type = method.getReturnType();
+						if (method.getName().equals("equals") && type == boolean.class && args != null && args.length == 1) { //$NON-NLS-1$
+							return proxy == args[0];
+						} else if (method.getName().equals("hashCode") && type == int.class && args == null) { //$NON-NLS-1$
+							return System.identityHashCode(proxy);
+						} else if (method.getName().equals("toString") && args == null) { //$NON-NLS-1$
+							return "Dummy " + serviceInterface.getName(); //$NON-NLS-1$
+						} else if (type.isPrimitive()) {
+							return type == void.class ? null : Array.get(Array.newInstance(type, 1), 0);
+						} else if (type.isArray()) {
+							return Array.newInstance(type.getComponentType(), 0);
+						} else if (type == Set.class) {
+							return Collections.emptySet();
+						} else if (type == Map.class) {
+							return Collections.emptyMap();
+						} else if (type.isAssignableFrom(List.class)) {
+							return Collections.emptyList();
+						}
+						return null;
 					}
-					return null;
 				}));
 	}
 

@@ -14,12 +14,16 @@ import java.util.logging.Logger;
  */
 public final class RJMXPlugin {
 	private static final String PROPERTY_POLL_INTERVAL = "lansatra.mc.rjmx.pollInterval"; //$NON-NLS-1$
-	private static final String PROPERTY_MAX_VALUES_PER_CHART = "lansatra.mc.rjmx.maxAttributeValuesPerChart"; //$NON-NLS-1$
+	private static final int MAX_ATTRIBUTE_VALUES_PER_CHART = 10000;
 	private static final String FILE_META_DATA = "mri-metadata.properties"; //$NON-NLS-1$
 	private static RJMXPlugin s_plugin;
 
 	private final Logger m_logger = Logger.getLogger("com.lansatra.mc.rjmx"); //$NON-NLS-1$
-	private final IConnectionManager m_connectionManager = ConnectionHandle::new;
+	private final IConnectionManager m_connectionManager = new IConnectionManager() {
+		public IConnectionHandle connect(IConnectionDescriptor descriptor) throws ConnectionException {
+			return new ConnectionHandle(descriptor);
+		}
+	};
 	private final Map<Class<?>, Function<IConnectionHandle, ?>> m_connectionServiceFactories = new ConcurrentHashMap<Class<?>, Function<IConnectionHandle, ?>>();
 	private FileMRIMetaDataDB m_metaDataDB;
 
@@ -38,11 +42,10 @@ public final class RJMXPlugin {
 	}
 
 	/**
-	 * @return the number of values kept per chart attribute: system property
-	 *         {@code lansatra.mc.rjmx.maxAttributeValuesPerChart}, default 10000
+	 * @return the number of values kept per chart attribute
 	 */
 	public int getMaxAttributeValuesPerChart() {
-		return Integer.getInteger(PROPERTY_MAX_VALUES_PER_CHART, 10000);
+		return MAX_ATTRIBUTE_VALUES_PER_CHART;
 	}
 
 	/**

@@ -13,6 +13,8 @@ import org.eclipse.core.commands.CommandManager;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.graphics.Font;
 
 /**
@@ -75,11 +77,13 @@ public final class UIPlugin {
 			} catch (IOException e) {
 				// No file yet: the defaults apply.
 			}
-			store.addPropertyChangeListener(event -> {
-				try {
-					store.save();
-				} catch (IOException e) {
-					m_logger.log(Level.WARNING, "Could not save the preferences", e); //$NON-NLS-1$
+			store.addPropertyChangeListener(new IPropertyChangeListener() {
+				public void propertyChange(PropertyChangeEvent event) {
+					try {
+						store.save();
+					} catch (IOException e) {
+						m_logger.log(Level.WARNING, "Could not save the preferences", e); //$NON-NLS-1$
+					}
 				}
 			});
 			m_preferenceStore = store;

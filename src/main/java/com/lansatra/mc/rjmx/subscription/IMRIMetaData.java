@@ -13,6 +13,4 @@ public interface IMRIMetaData {
 	String getValueType();
 
 	boolean isWritable();
-
-	String getDescription();
 }

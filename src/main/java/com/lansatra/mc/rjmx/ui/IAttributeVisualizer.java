@@ -4,22 +4,12 @@ import com.lansatra.mc.rjmx.subscription.MRI;
 
 import java.util.List;
 
-import org.eclipse.swt.widgets.Control;
-
 /**
  * A control that shows the values of a set of attributes.
  */
 public interface IAttributeVisualizer {
 
-	boolean add(MRI attribute);
-
-	boolean remove(MRI attribute);
-
-	void clear();
-
 	List<MRI> getAttributeDescriptors();
-
-	Control getControl();
 
 	/**
 	 * @return the value of a property such as {@link AttributeVisualizerBuilder#TITLE}, or null

@@ -8,6 +8,7 @@ import com.lansatra.mc.rjmx.ui.internal.GraphSettingRegistry;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.function.Function;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -31,8 +32,12 @@ public final class RJMXUIPlugin {
 
 	private RJMXUIPlugin() {
 		RJMXPlugin.getDefault().registerConnectionService(GraphSettingRegistry.class,
-				(IConnectionHandle handle) -> new GraphSettingRegistry(handle.getDescriptor().getGUID(),
-						handle.getServiceOrNull(IMRIMetaDataService.class)));
+				new Function<IConnectionHandle, GraphSettingRegistry>() {
+					public GraphSettingRegistry apply(IConnectionHandle handle) {
+						return new GraphSettingRegistry(handle.getDescriptor().getGUID(),
+								handle.getServiceOrNull(IMRIMetaDataService.class));
+					}
+				});
 	}
 
 	public static synchronized RJMXUIPlugin getDefault() {
@@ -78,13 +83,15 @@ public final class RJMXUIPlugin {
 					m_logger.log(Level.WARNING, "Could not read dialog settings", e); //$NON-NLS-1$
 				}
 			}
-			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-				try {
-					settings.save(file.getPath());
-				} catch (IOException e) {
-					m_logger.log(Level.WARNING, "Could not save dialog settings", e); //$NON-NLS-1$
+			Runtime.getRuntime().addShutdownHook(new Thread() {
+				public void run() {
+					try {
+						settings.save(file.getPath());
+					} catch (IOException e) {
+						m_logger.log(Level.WARNING, "Could not save dialog settings", e); //$NON-NLS-1$
+					}
 				}
-			}));
+			});
 			m_dialogSettings = settings;
 		}
 		return m_dialogSettings;

@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.GridData;
@@ -16,7 +18,9 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.ColorDialog;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -99,16 +103,18 @@ public abstract class DialConfigurationPage extends WizardPage implements IPerfo
 
 	private Label createColor(Composite parent, String text) {
 		createLabel(parent, text);
-		Label swatch = new Label(parent, SWT.BORDER);
+		final Label swatch = new Label(parent, SWT.BORDER);
 		swatch.setLayoutData(new GridData(32, 16));
 		Button button = new Button(parent, SWT.PUSH);
 		button.setText(Messages.DialConfigurationPage_EDIT_COLOR);
-		button.addListener(SWT.Selection, e -> {
-			ColorDialog dialog = new ColorDialog(getShell());
-			dialog.setRGB(swatch.getBackground().getRGB());
-			RGB rgb = dialog.open();
-			if (rgb != null) {
-				swatch.setBackground(new Color(swatch.getDisplay(), rgb));
+		button.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event event) {
+				ColorDialog dialog = new ColorDialog(getShell());
+				dialog.setRGB(swatch.getBackground().getRGB());
+				RGB rgb = dialog.open();
+				if (rgb != null) {
+					swatch.setBackground(new Color(swatch.getDisplay(), rgb));
+				}
 			}
 		});
 		return swatch;
@@ -124,7 +130,11 @@ public abstract class DialConfigurationPage extends WizardPage implements IPerfo
 		createLabel(parent, labelText);
 		Text text = new Text(parent, SWT.BORDER);
 		text.setLayoutData(createSpanData(columns - 1));
-		text.addModifyListener(e -> update());
+		text.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
+				update();
+			}
+		});
 		return text;
 	}
 

@@ -8,6 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
@@ -15,6 +17,8 @@ import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 
 /**
  * Draws a gauge: a scale from zero to a round value above the highest value seen, a gradient band,
@@ -40,9 +44,17 @@ public class DialViewer extends Canvas implements IRefreshable {
 
 	public DialViewer(Composite parent, int style) {
 		super(parent, style | SWT.DOUBLE_BUFFERED);
-		addPaintListener(e -> paint(e.gc));
-		addListener(SWT.MouseHover, e -> setToolTipText(
-				m_toolTipTextProvider == null ? null : m_toolTipTextProvider.getToolTipText(this)));
+		addPaintListener(new PaintListener() {
+			public void paintControl(PaintEvent e) {
+				paint(e.gc);
+			}
+		});
+		addListener(SWT.MouseHover, new Listener() {
+			public void handleEvent(Event event) {
+				setToolTipText(m_toolTipTextProvider == null ? null
+						: m_toolTipTextProvider.getToolTipText(DialViewer.this));
+			}
+		});
 	}
 
 	/**

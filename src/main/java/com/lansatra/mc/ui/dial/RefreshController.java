@@ -3,6 +3,7 @@ package com.lansatra.mc.ui.dial;
 import com.lansatra.mc.ui.misc.IRefreshable;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Display;
@@ -46,7 +47,11 @@ public class RefreshController implements Runnable {
 		if (!m_running || m_display.isDisposed()) {
 			return;
 		}
-		m_refreshables.removeIf(refreshable -> !refreshable.refresh());
+		for (Iterator<IRefreshable> it = m_refreshables.iterator(); it.hasNext();) {
+			if (!it.next().refresh()) {
+				it.remove();
+			}
+		}
 		m_display.timerExec(INTERVAL_MS, this);
 	}
 }

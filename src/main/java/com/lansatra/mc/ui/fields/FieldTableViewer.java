@@ -22,11 +22,8 @@ import org.eclipse.swt.widgets.TableColumn;
  * {@link StructuredRowSelection} of the rows' elements.
  */
 public class FieldTableViewer extends TableViewer {
-	private final Field[] m_fields;
-
 	public FieldTableViewer(Table table, Field[] fields) {
 		super(table);
-		m_fields = fields;
 		TableLayout layout = new TableLayout();
 		for (Field field : FieldToolkit.getVisibleFields(fields)) {
 			TableColumn column = new TableColumn(table, SWT.LEFT);
@@ -38,10 +35,6 @@ public class FieldTableViewer extends TableViewer {
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
 		setLabelProvider(new FieldLabelProvider(fields));
-	}
-
-	public Field[] getFields() {
-		return m_fields;
 	}
 
 	@Override

@@ -14,6 +14,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.ui.forms.widgets.FormToolkit;
@@ -69,7 +71,11 @@ public abstract class FieldTableViewerSectionPart extends MCSectionPart {
 		} else {
 			tableData.horizontalSpan = 2;
 		}
-		table.addListener(SWT.Dispose, event -> storeColumns(table));
+		table.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				storeColumns(table);
+			}
+		});
 		getSection().setClient(client);
 	}
 

@@ -8,12 +8,10 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.widgets.Control;
 
 /**
- * The site of a section part: its identifier, its context menus and whether one of its controls
- * has focus.
+ * The site of a section part: its identifier and its context menus.
  */
 public class SectionSite {
 	private final MCSectionPart m_part;
-	private boolean m_active;
 
 	public SectionSite(MCSectionPart part) {
 		m_part = part;
@@ -32,16 +30,5 @@ public class SectionSite {
 	public void registerContextMenu(MenuManager menuManager, ISelectionProvider selectionProvider) {
 		Control control = ((Viewer) selectionProvider).getControl();
 		control.setMenu(menuManager.createContextMenu(control));
-	}
-
-	/**
-	 * @return true while a control of the site has focus
-	 */
-	public boolean isActive() {
-		return m_active;
-	}
-
-	void setActive(boolean active) {
-		m_active = active;
 	}
 }

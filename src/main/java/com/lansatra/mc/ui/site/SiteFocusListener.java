@@ -1,23 +1,12 @@
 package com.lansatra.mc.ui.site;
 
-import org.eclipse.swt.events.FocusEvent;
-import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.events.FocusAdapter;
 
 /**
- * Marks a site active while a control of it has focus.
+ * The focus listener of a site's controls. A site keeps no focus state, so it does nothing.
  */
-public class SiteFocusListener implements FocusListener {
-	private final SectionSite m_site;
+public class SiteFocusListener extends FocusAdapter {
 
 	public SiteFocusListener(SectionSite site) {
-		m_site = site;
-	}
-
-	public void focusGained(FocusEvent e) {
-		m_site.setActive(true);
-	}
-
-	public void focusLost(FocusEvent e) {
-		m_site.setActive(false);
 	}
 }

@@ -13,6 +13,4 @@ public interface AttributeBundleModel {
 	 * @return the new child
 	 */
 	Element createBundleMetaData(Element parent);
-
-	void importBundleMetaDataFromXml(Element node);
 }

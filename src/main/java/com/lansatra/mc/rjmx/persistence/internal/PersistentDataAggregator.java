@@ -31,12 +31,10 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Writes bundles to the persistence folder (system property {@code lansatra.mc.rjmx.persistenceFolder},
- * else {@code persistence} in the settings folder): each bundle gets a folder with its meta data in
+ * Writes bundles to the persistence folder ({@code persistence} in the settings folder): each bundle gets a folder with its meta data in
  * {@code bundle.xml} and, per MRI, a text file of lines {@code timestamp<TAB>value}.
  */
 public final class PersistentDataAggregator {
-	private static final String PROPERTY_PERSISTENCE_FOLDER = "lansatra.mc.rjmx.persistenceFolder"; //$NON-NLS-1$
 	private static final String FILE_BUNDLE_META_DATA = "bundle.xml"; //$NON-NLS-1$
 
 	private final ISubscriptionService m_subscriptionService;
@@ -69,8 +67,7 @@ public final class PersistentDataAggregator {
 	}
 
 	public static File getPersistenceFolder() {
-		String path = System.getProperty(PROPERTY_PERSISTENCE_FOLDER);
-		return path != null ? new File(path) : new File(SettingsToolkit.getSettingsFolder(), "persistence"); //$NON-NLS-1$
+		return new File(SettingsToolkit.getSettingsFolder(), "persistence"); //$NON-NLS-1$
 	}
 
 	/**

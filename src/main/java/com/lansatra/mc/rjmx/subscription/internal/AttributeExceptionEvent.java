@@ -9,14 +9,7 @@ import com.lansatra.mc.rjmx.subscription.MRIValueEvent;
  * Tells that a subscribed MRI could not be read; its value is {@link MRIValue#UNAVAILABLE_VALUE}.
  */
 public final class AttributeExceptionEvent extends MRIValueEvent {
-	private final Exception m_exception;
-
-	public AttributeExceptionEvent(IConnectionHandle handle, MRI mri, long timestamp, Exception exception) {
+	public AttributeExceptionEvent(IConnectionHandle handle, MRI mri, long timestamp) {
 		super(handle, mri, timestamp, MRIValue.UNAVAILABLE_VALUE);
-		m_exception = exception;
-	}
-
-	public Exception getException() {
-		return m_exception;
 	}
 }

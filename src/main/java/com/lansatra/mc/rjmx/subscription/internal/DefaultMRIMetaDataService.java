@@ -52,23 +52,21 @@ public final class DefaultMRIMetaDataService implements IMRIMetaDataService {
 						type = value instanceof CompositeData ? ((CompositeData) value).getCompositeType() : null;
 					}
 					if (path.length == 1) {
-						return new MRIMetaData(mri, info.getType(), info.isWritable(), info.getDescription(), type);
+						return new MRIMetaData(mri, info.getType(), info.isWritable(), type);
 					}
-					String description = null;
 					for (int i = 1; i < path.length && type != null; i++) {
 						CompositeType compositeType = type instanceof CompositeType ? (CompositeType) type : null;
 						type = compositeType == null ? null : compositeType.getType(path[i]);
-						description = type == null ? null : compositeType.getDescription(path[i]);
 					}
 					if (type != null) {
-						return new MRIMetaData(mri, type.getClassName(), false, description, type);
+						return new MRIMetaData(mri, type.getClassName(), false, type);
 					}
 				}
 			}
 		} catch (Exception e) {
 			// unknown to the server
 		}
-		return new MRIMetaData(mri, null, false, null, null);
+		return new MRIMetaData(mri, null, false, null);
 	}
 
 	public Object getMetaData(MRI mri, String key) {

@@ -38,13 +38,21 @@ public final class DefaultSubscriptionService implements ISubscriptionService {
 		m_handle = handle;
 		m_connection = connection;
 		m_timingService = timingService;
-		m_thread = new Thread(this::run, "Subscription " + handle.getDescriptor().getServiceURL()); //$NON-NLS-1$
+		m_thread = new Thread(new Runnable() {
+			public void run() {
+				pollUntilStopped();
+			}
+		}, "Subscription " + handle.getDescriptor().getServiceURL()); //$NON-NLS-1$
 		m_thread.setDaemon(true);
 		m_thread.start();
 	}
 
 	public synchronized void addMRIValueListener(MRI mri, IMRIValueListener listener) {
-		List<IMRIValueListener> listeners = m_listeners.computeIfAbsent(mri, k -> new ArrayList<IMRIValueListener>());
+		List<IMRIValueListener> listeners = m_listeners.get(mri);
+		if (listeners == null) {
+			listeners = new ArrayList<IMRIValueListener>();
+			m_listeners.put(mri, listeners);
+		}
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
 		}
@@ -81,7 +89,7 @@ public final class DefaultSubscriptionService implements ISubscriptionService {
 		m_thread.interrupt();
 	}
 
-	private void run() {
+	private void pollUntilStopped() {
 		while (m_running) {
 			List<MRI> mris;
 			synchronized (this) {
@@ -102,11 +110,11 @@ public final class DefaultSubscriptionService implements ISubscriptionService {
 
 	private void poll(MRI mri) {
 		Object value = null;
-		Exception exception = null;
+		boolean failed = false;
 		try {
 			value = AttributeValueToolkit.getAttribute(m_connection, mri);
 		} catch (Exception e) {
-			exception = e;
+			failed = true;
 		}
 		long timestamp = m_timingService.getApproximateServerTime();
 		MRIValueEvent event;
@@ -115,11 +123,11 @@ public final class DefaultSubscriptionService implements ISubscriptionService {
 			if (!m_listeners.containsKey(mri)) {
 				return;
 			}
-			if (exception != null) {
+			if (failed) {
 				if (!m_unavailable.add(mri)) {
 					return;
 				}
-				event = new AttributeExceptionEvent(m_handle, mri, timestamp, exception);
+				event = new AttributeExceptionEvent(m_handle, mri, timestamp);
 			} else if (m_unavailable.remove(mri)) {
 				event = new AttributeReregisteredEvent(m_handle, mri, timestamp, value);
 			} else {

@@ -12,14 +12,12 @@ public final class MRIMetaData implements IMRIMetaData {
 	private final MRI m_mri;
 	private final String m_valueType;
 	private final boolean m_writable;
-	private final String m_description;
 	private final OpenType<?> m_openType;
 
-	MRIMetaData(MRI mri, String valueType, boolean writable, String description, OpenType<?> openType) {
+	MRIMetaData(MRI mri, String valueType, boolean writable, OpenType<?> openType) {
 		m_mri = mri;
 		m_valueType = valueType;
 		m_writable = writable;
-		m_description = description;
 		m_openType = openType;
 	}
 
@@ -33,10 +31,6 @@ public final class MRIMetaData implements IMRIMetaData {
 
 	public boolean isWritable() {
 		return m_writable;
-	}
-
-	public String getDescription() {
-		return m_description;
 	}
 
 	/**

@@ -568,15 +568,6 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	}
 
 	/**
-	 * Stops listening for values when the dial goes.
-	 */
-	@Override
-	public void dispose() {
-		clear();
-		super.dispose();
-	}
-
-	/**
 	 * Iterates over a separate list, so remove() does not disturb the iteration.
 	 */
 	public void clear() {

@@ -11,6 +11,7 @@ import java.util.function.Function;
 
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreePath;
 import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -36,7 +37,11 @@ public class AttributeSelectorComponent extends Composite {
 			getContentProvider().setNumericalsOnly(true);
 		}
 		// Kept from the events, so the choice can still be read once the dialog has closed.
-		m_viewer.addSelectionChangedListener(event -> m_selection = getSelectedAttributes(event.getStructuredSelection()));
+		m_viewer.addSelectionChangedListener(new ISelectionChangedListener() {
+			public void selectionChanged(SelectionChangedEvent event) {
+				m_selection = getSelectedAttributes(event.getStructuredSelection());
+			}
+		});
 	}
 
 	private MBeanTreeContentProvider getContentProvider() {

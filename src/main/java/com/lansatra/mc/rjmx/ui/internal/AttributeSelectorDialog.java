@@ -6,6 +6,8 @@ import com.lansatra.mc.rjmx.ui.RJMXUIPlugin;
 import com.lansatra.mc.ui.dialogs.MCTitleAreaDialog;
 import com.lansatra.mc.ui.misc.DisplayToolkit;
 
+import java.util.function.Function;
+
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
@@ -134,7 +136,12 @@ public class AttributeSelectorDialog extends MCTitleAreaDialog {
         // the layout of the dialog...
 		dialogArea.setLayout(new GridLayout());
 		// Create the content...
-		selectorComponent = new AttributeSelectorComponent(dialogArea, SWT.NONE, showNumericalsOnly, this::createTreeViewer);
+		selectorComponent = new AttributeSelectorComponent(dialogArea, SWT.NONE, showNumericalsOnly,
+				new Function<Composite, TreeViewer>() {
+					public TreeViewer apply(Composite composite) {
+						return createTreeViewer(composite);
+					}
+				});
 		selectorComponent.addSelectionChangedListener(new ISelectionChangedListener() {
 			
 			public void selectionChanged(SelectionChangedEvent event) {

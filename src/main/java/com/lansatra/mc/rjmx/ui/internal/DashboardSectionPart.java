@@ -137,15 +137,6 @@ public class DashboardSectionPart extends MultiSectionPart implements IAttribute
 		}
 	}
 
-	/**
-	 * Removes every dial.
-	 */
-	public void clear() {
-		while (!getChildren().isEmpty()) {
-			removeLastDial();
-		}
-	}
-
 	private IConnectionHandle getConnectionHandle() {
 		return (IConnectionHandle) m_input;
 	}

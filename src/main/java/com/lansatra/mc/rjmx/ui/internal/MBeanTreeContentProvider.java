@@ -82,7 +82,12 @@ public class MBeanTreeContentProvider implements ITreeContentProvider {
 		} else if (parent instanceof String) {
 			List<ObjectName> names = new ArrayList<ObjectName>(server.queryNames(
 					ObjectName.getInstance(parent + ":*"), null)); //$NON-NLS-1$
-			names.sort(Comparator.comparing(MBeanPropertiesOrderer::getOrderedPropertyList));
+			names.sort(new Comparator<ObjectName>() {
+				public int compare(ObjectName a, ObjectName b) {
+					return MBeanPropertiesOrderer.getOrderedPropertyList(a).compareTo(
+							MBeanPropertiesOrderer.getOrderedPropertyList(b));
+				}
+			});
 			return PartitionedList.create(names);
 		} else if (parent instanceof ObjectName) {
 			IMRIMetaDataService metaDataService = m_handle.getServiceOrDummy(IMRIMetaDataService.class);
@@ -92,7 +97,11 @@ public class MBeanTreeContentProvider implements ITreeContentProvider {
 					attributes.add(metaDataService.getMetaData(new MRI((ObjectName) parent, info.getName())));
 				}
 			}
-			attributes.sort(Comparator.comparing((IMRIMetaData a) -> a.getMRI().getDataPath()));
+			attributes.sort(new Comparator<IMRIMetaData>() {
+				public int compare(IMRIMetaData a, IMRIMetaData b) {
+					return a.getMRI().getDataPath().compareTo(b.getMRI().getDataPath());
+				}
+			});
 			return filter(attributes);
 		} else if (parent instanceof IMRIMetaData) {
 			return filter(Arrays.asList(MRIMetaDataToolkit.getCompositeChildren(m_handle, (IMRIMetaData) parent)));

@@ -50,10 +50,6 @@ public class Field implements Cloneable {
 		m_visible = visible;
 	}
 
-	public boolean isFilterable() {
-		return m_filterable;
-	}
-
 	public void setFilterable(boolean filterable) {
 		m_filterable = filterable;
 	}

@@ -17,20 +17,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
 class PersistentDataAggregatorTest {
-	private static final String PROPERTY = "lansatra.mc.rjmx.persistenceFolder"; //$NON-NLS-1$
 	private static final MRI HEAP_USED = MRI.createFromQualifiedName("attribute://java.lang:type=Memory/HeapMemoryUsage/used"); //$NON-NLS-1$
 	private static final MRI THREADS = MRI.createFromQualifiedName("attribute://java.lang:type=Threading/ThreadCount"); //$NON-NLS-1$
-
-	@TempDir
-	Path m_folder;
 
 	private static List<String> lines(File file) {
 		try {
@@ -42,15 +36,11 @@ class PersistentDataAggregatorTest {
 
 	@Test
 	void persistenceWritesMetaDataAndValuesUntilDisabled() throws Exception {
-		System.setProperty(PROPERTY, m_folder.toString());
 		AttributeBundleModel model = new AttributeBundleModel() {
 			public Element createBundleMetaData(Element parent) {
 				Element chart = XmlToolkit.createElement(parent, "chart"); //$NON-NLS-1$
 				XmlSerializerToolkit.exportToXml(HEAP_USED, chart);
 				return chart;
-			}
-
-			public void importBundleMetaDataFromXml(Element node) {
 			}
 		};
 		try (LocalJMXServer server = LocalJMXServer.start()) {
@@ -59,7 +49,7 @@ class PersistentDataAggregatorTest {
 				PersistentDataAggregator aggregator = ((DefaultAttributeStorageService) handle
 						.getServiceOrThrow(IAttributeStorageService.class)).getPersistentDataAggregator();
 				File bundle = aggregator.enablePersistence(model, new MRI[] {HEAP_USED});
-				assertEquals(m_folder.toFile(), bundle.getParentFile());
+				assertEquals(PersistentDataAggregator.getPersistenceFolder(), bundle.getParentFile());
 				String metaData = Files.readString(new File(bundle, "bundle.xml").toPath()); //$NON-NLS-1$
 				assertTrue(metaData.contains("<AttributeName>" + HEAP_USED.getQualifiedName() + "</AttributeName>"), metaData); //$NON-NLS-1$ //$NON-NLS-2$
 				File heapFile = PersistentDataAggregator.getValueFile(bundle, HEAP_USED);
@@ -80,7 +70,6 @@ class PersistentDataAggregatorTest {
 				assertTrue(lines(heapFile).size() <= heapLines + 1);
 			} finally {
 				handle.close();
-				System.clearProperty(PROPERTY);
 			}
 		}
 	}
