@@ -1,8 +1,5 @@
 package com.lansatra.mc.rjmx;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * A plain connection descriptor.
  */
@@ -11,7 +8,6 @@ public final class ConnectionDescriptor implements IConnectionDescriptor {
 	private final String m_serviceURL;
 	private final String m_userName;
 	private final String m_password;
-	private final Map<String, String> m_properties = new HashMap<String, String>();
 
 	public ConnectionDescriptor(String guid, String serviceURL, String userName, String password) {
 		m_guid = guid;
@@ -36,14 +32,10 @@ public final class ConnectionDescriptor implements IConnectionDescriptor {
 		return m_password;
 	}
 
-	public String getProperty(String key) {
-		return m_properties.get(key);
-	}
-
 	/**
-	 * Sets a property, for example {@link ConnectionDescriptorToolkit#PROPERTY_ENCRYPTION_SCHEME}.
+	 * This descriptor has no properties, so its password is plain.
 	 */
-	public void setProperty(String key, String value) {
-		m_properties.put(key, value);
+	public String getProperty(String key) {
+		return null;
 	}
 }

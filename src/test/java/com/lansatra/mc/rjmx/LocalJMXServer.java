@@ -40,6 +40,31 @@ public final class LocalJMXServer implements AutoCloseable {
 				new ConnectionDescriptor(UUID.randomUUID().toString(), getServiceURL(), null, null));
 	}
 
+	/** A descriptor of a password encrypted under the scheme, as a store of connections gives one. */
+	public static IConnectionDescriptor descriptor(String url, String password, String scheme) {
+		return new IConnectionDescriptor() {
+			public String getGUID() {
+				return url;
+			}
+
+			public String getServiceURL() {
+				return url;
+			}
+
+			public String getUserName() {
+				return "user";
+			}
+
+			public String getPassword() {
+				return password;
+			}
+
+			public String getProperty(String key) {
+				return ConnectionDescriptorToolkit.PROPERTY_ENCRYPTION_SCHEME.equals(key) ? scheme : null;
+			}
+		};
+	}
+
 	@Override
 	public void close() throws IOException {
 		m_server.stop();

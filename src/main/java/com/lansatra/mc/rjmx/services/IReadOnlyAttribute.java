@@ -5,6 +5,4 @@ package com.lansatra.mc.rjmx.services;
  */
 public interface IReadOnlyAttribute {
 	Object getValue();
-
-	IAttributeInfo getInfo();
 }

@@ -17,10 +17,6 @@ public class DialFieldInformation {
 		m_value = value;
 	}
 
-	public double getValue() {
-		return m_value;
-	}
-
 	/**
 	 * @return "name: value", or only the name while there is no value
 	 */

@@ -76,10 +76,6 @@ public class DialViewer extends Canvas implements IRefreshable {
 		redraw();
 	}
 
-	public IDeviceDescription getDeviceDescription() {
-		return m_deviceDescription;
-	}
-
 	public void setTitle(String title) {
 		m_title = title == null ? "" : title; //$NON-NLS-1$
 		redraw();

@@ -35,32 +35,16 @@ public final class ClipboardManager {
 		return getStore().getBoolean(COPY_AS_CSV);
 	}
 
-	public void setCopyAsCsv(boolean copyAsCsv) {
-		getStore().setValue(COPY_AS_CSV, copyAsCsv);
-	}
-
 	public boolean shouldCopyOnlyVisible() {
 		return getStore().getBoolean(COPY_ONLY_VISIBLE);
-	}
-
-	public void setCopyOnlyVisible(boolean onlyVisible) {
-		getStore().setValue(COPY_ONLY_VISIBLE, onlyVisible);
 	}
 
 	public boolean shouldCopyColumnHeaders() {
 		return getStore().getBoolean(COPY_COLUMN_HEADERS);
 	}
 
-	public void setCopyColumnHeaders(boolean headers) {
-		getStore().setValue(COPY_COLUMN_HEADERS, headers);
-	}
-
 	public boolean shouldIndentForStructure() {
 		return getStore().getBoolean(INDENT_FOR_STRUCTURE);
-	}
-
-	public void setIndentForStructure(boolean indent) {
-		getStore().setValue(INDENT_FOR_STRUCTURE, indent);
 	}
 
 	/**

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -40,33 +39,20 @@ class MasterPasswordSecurityManagerTest {
 	@Test
 	void createVerifyAndKeepHashAcrossManagers() throws Exception {
 		MasterPasswordSecurityManager first = new MasterPasswordSecurityManager();
-		assertFalse(first.hasHash());
 		assertThrows(SecurityException.class, () -> first.checkHash(PASSWORD));
 		first.setMasterPassword(PASSWORD);
-		assertTrue(first.hasHash() && first.hasMasterPassword());
 		assertTrue(first.checkHash(PASSWORD));
 		assertFalse(first.checkHash("secret-2")); //$NON-NLS-1$
 		String encrypted = first.encrypt(TEXT);
+		assertFalse(encrypted.contains("42"));
+		assertNotEquals(encrypted, first.encrypt(TEXT));
 
 		MasterPasswordSecurityManager later = new MasterPasswordSecurityManager();
 		assertTrue(later.hasHash());
-		assertFalse(later.hasMasterPassword());
 		assertThrows(SecurityException.class, () -> later.setMasterPassword("secret-2")); //$NON-NLS-1$
 		assertFalse(later.hasMasterPassword());
 		later.setMasterPassword(PASSWORD);
 		assertEquals(TEXT, later.decrypt(encrypted));
-	}
-
-	@Test
-	void encryptDecryptRoundTrip() throws Exception {
-		MasterPasswordSecurityManager manager = new MasterPasswordSecurityManager();
-		assertTrue(Arrays.asList(manager.getEncryptionSchemes()).contains(manager.getEncryptionScheme()));
-		assertFalse(manager.getEncryptionScheme().getIdentifier().isEmpty());
-		manager.setMasterPassword(PASSWORD);
-		String encrypted = manager.encrypt(TEXT);
-		assertFalse(encrypted.contains("42")); //$NON-NLS-1$
-		assertNotEquals(encrypted, manager.encrypt(TEXT));
-		assertEquals(TEXT, manager.decrypt(encrypted));
 	}
 
 	@Test

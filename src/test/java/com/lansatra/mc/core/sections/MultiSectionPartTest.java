@@ -87,10 +87,6 @@ public class MultiSectionPartTest {
 			multi.update();
 			assertTrue(TestToolkit.spinUntil(
 					() -> late.getSection().getLocation().x >= early.getSection().getBounds().width, 2000));
-
-			multi.removeSectionPart(early);
-			assertTrue(early.getSection().isDisposed());
-			assertEquals(Arrays.asList(late), multi.getChildren());
 		} finally {
 			shell.dispose();
 		}

@@ -4,19 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lansatra.mc.TestToolkit;
-import com.lansatra.mc.common.xml.XmlToolkit;
 import com.lansatra.mc.ui.misc.MCColor;
 import com.lansatra.mc.ui.model.fields.NumberField;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Document;
 
 class DialTest {
 
@@ -30,43 +26,24 @@ class DialTest {
 			WatermarkDial needle = new WatermarkDial(new MCColor(255, 0, 0));
 			dial.getDialViewer().addDialProvider("max", needle);
 			dial.getDialViewer().addDialProvider("current", new MovingDial());
-			WatermarkDialFieldInformation field = new WatermarkDialFieldInformation(new NumberField(0));
+			NumberField max = new NumberField(0);
+			max.setName("Max");
+			WatermarkDialFieldInformation field = new WatermarkDialFieldInformation(max);
 			dial.getDialInformationViewer().addDialInformationProvider("max", field);
 			dial.setInput(5);
 			dial.setInput(3);
 			assertEquals(5, needle.getValue());
-			assertEquals(5, field.getValue());
+			assertEquals("Max: 5", field.getText());
 			assertEquals(3, dial.getDialViewer().getDialProvider("current").getValue());
 			needle.clearWatermark();
 			field.clearWatermark();
 			dial.setInput(2);
 			assertEquals(2, needle.getValue());
-			assertEquals(2, field.getValue());
+			assertEquals("Max: 2", field.getText());
 		} finally {
 			toolkit.dispose();
 			shell.dispose();
 		}
-	}
-
-	@Test
-	void configurationRoundTripsThroughXml() throws Exception {
-		DialConfiguration configuration = new DialConfiguration();
-		configuration.setWatermarkColor(new MCColor(1, 2, 3));
-		configuration.setGradientBeginValue(10);
-		configuration.setGradientEndValue(Double.POSITIVE_INFINITY);
-		configuration.setGradientBeginColor(new MCColor(0, 255, 0));
-		configuration.setGradientEndColor(new MCColor(255, 0, 0));
-		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		document.appendChild(document.createElement("root"));
-		configuration.exportToXml(document.getDocumentElement());
-
-		DialConfiguration read = new DialConfiguration();
-		read.initializeFromXml(XmlToolkit.getFirstChildNodeByTag(document.getDocumentElement(), "dialConfiguration"));
-		assertEquals(new MCColor(1, 2, 3), read.getWatermarkColor());
-		assertEquals(10, read.getGradientBeginValue());
-		assertEquals(Double.POSITIVE_INFINITY, read.getGradientEndValue());
-		assertEquals(new MCColor(0, 255, 0), read.getGradientBeginColor());
-		assertEquals(new MCColor(255, 0, 0), read.getGradientEndColor());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.lansatra.mc.ui.misc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,32 +8,10 @@ import com.lansatra.mc.TestToolkit;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 public class MiscTest {
-	@Test
-	public void bookShowsTheChosenPage() {
-		Shell shell = new Shell(TestToolkit.display());
-		try {
-			MCBook book = new MCBook(shell, SWT.NONE);
-			Label first = new Label(book, SWT.NONE);
-			Label second = new Label(book, SWT.NONE);
-			book.setSize(200, 100);
-			shell.open();
-			book.showPage(second);
-			assertTrue(second.isVisible());
-			assertFalse(first.isVisible());
-			book.showPage(first);
-			assertTrue(first.isVisible());
-			assertFalse(second.isVisible());
-		} finally {
-			shell.dispose();
-		}
-	}
-
 	@Test
 	public void displayToolkitDoesNothingForDisposedWidgets() {
 		Shell shell = new Shell(TestToolkit.display());

@@ -2,10 +2,8 @@ package com.lansatra.mc.rjmx.ui.attributes;
 
 import com.lansatra.mc.common.IParent;
 import com.lansatra.mc.rjmx.IConnectionHandle;
-import com.lansatra.mc.rjmx.services.IAttributeInfo;
 import com.lansatra.mc.rjmx.services.IReadOnlyAttribute;
 import com.lansatra.mc.rjmx.subscription.MRI;
-import com.lansatra.mc.rjmx.util.internal.SimpleAttributeInfo;
 
 import java.util.Collection;
 
@@ -18,16 +16,11 @@ public class ReadOnlyMRIAttribute implements IReadOnlyAttribute, IParent<Object>
 	private final IConnectionHandle m_handle;
 	private final MRI m_mri;
 	private final Object m_value;
-	private final IAttributeInfo m_info;
 
 	public ReadOnlyMRIAttribute(IConnectionHandle handle, MRI mri, Object value) {
 		m_handle = handle;
 		m_mri = mri;
 		m_value = value;
-		// Named by the last part of the data path, e.g. "used" for a composite item.
-		String path = mri.getDataPath();
-		m_info = new SimpleAttributeInfo(path.substring(path.lastIndexOf('/') + 1),
-				value == null ? Object.class.getName() : value.getClass().getName());
 	}
 
 	public IConnectionHandle getHandle() {
@@ -40,10 +33,6 @@ public class ReadOnlyMRIAttribute implements IReadOnlyAttribute, IParent<Object>
 
 	public Object getValue() {
 		return m_value;
-	}
-
-	public IAttributeInfo getInfo() {
-		return m_info;
 	}
 
 	public boolean hasChildren() {

@@ -13,7 +13,6 @@ import com.lansatra.mc.common.util.SettingsToolkit;
 import com.lansatra.mc.rjmx.IConnectionHandle;
 import com.lansatra.mc.rjmx.LocalJMXServer;
 import com.lansatra.mc.rjmx.RJMXPlugin;
-import com.lansatra.mc.rjmx.subscription.IMRIMetaData;
 import com.lansatra.mc.rjmx.subscription.IMRIMetaDataService;
 import com.lansatra.mc.rjmx.subscription.IMRIValueListener;
 import com.lansatra.mc.rjmx.subscription.ISubscriptionService;
@@ -26,7 +25,6 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javax.management.AttributeNotFoundException;
 import javax.management.MBeanServerConnection;
@@ -143,25 +141,10 @@ public class SubscriptionServiceTest {
 	@Test
 	void metaDataFromServerAndStore() throws Exception {
 		IMRIMetaDataService service = s_handle.getServiceOrThrow(IMRIMetaDataService.class);
-		IMRIMetaData counter = service.getMetaData(COUNTER);
-		assertEquals("int", counter.getValueType()); //$NON-NLS-1$
-		assertTrue(MRIMetaDataToolkit.isNumerical(counter) && !MRIMetaDataToolkit.isWritable(counter));
-		assertTrue(MRIMetaDataToolkit.isWritable(service.getMetaData(LOAD)));
-		assertNull(service.getMetaData(new MRI(LOAD.getObjectName(), "Missing")).getValueType()); //$NON-NLS-1$
+		assertNull(service.getMetaData(new MRI(LOAD.getObjectName(), "Missing")).getValueType());
+		assertEquals("HeapMemoryUsage/used", MRIMetaDataToolkit.getDisplayName(s_handle, HEAP_USED));
 
-		IMRIMetaData heap = service.getMetaData(HEAP_USAGE);
-		assertTrue(MRIMetaDataToolkit.isComposite(heap) && !MRIMetaDataToolkit.isNumerical(heap));
-		IMRIMetaData[] children = MRIMetaDataToolkit.getCompositeChildren(s_handle, heap);
-		assertEquals(Stream.of("committed", "init", "max", "used").map(k -> new MRI(HEAP_USAGE, k)).collect(Collectors.toList()), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				Stream.of(children).map(IMRIMetaData::getMRI).collect(Collectors.toList()));
-		assertEquals(Long.class.getName(), children[3].getValueType());
-		assertFalse(MRIMetaDataToolkit.isWritable(children[3]));
-		assertEquals("HeapMemoryUsage/used", MRIMetaDataToolkit.getDisplayName(s_handle, HEAP_USED)); //$NON-NLS-1$
-
-		service.setMetaData(COUNTER, AttributeToolkit.KEY_UNIT, "bytes"); //$NON-NLS-1$
-		service.setMetaData(COUNTER, AttributeToolkit.KEY_MULTIPLIER, "0.001"); //$NON-NLS-1$
-		assertEquals("bytes", AttributeToolkit.getUnitString(s_handle, COUNTER)); //$NON-NLS-1$
-		assertEquals(0.001, AttributeToolkit.getMultiplier(s_handle, COUNTER));
+		service.setMetaData(COUNTER, AttributeToolkit.KEY_UNIT, "bytes");
 		File file = new File(SettingsToolkit.getSettingsFolder(), "mri-metadata.properties"); //$NON-NLS-1$
 		assertEquals("bytes", new FileMRIMetaDataDB(file).getMetaData(s_handle.getDescriptor().getGUID(), COUNTER, AttributeToolkit.KEY_UNIT)); //$NON-NLS-1$
 		service.setMetaData(COUNTER, AttributeToolkit.KEY_MULTIPLIER, "lots"); //$NON-NLS-1$

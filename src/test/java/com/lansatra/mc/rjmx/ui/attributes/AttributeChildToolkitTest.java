@@ -3,10 +3,8 @@ package com.lansatra.mc.rjmx.ui.attributes;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lansatra.mc.common.IParent;
-import com.lansatra.mc.rjmx.IConnectionHandle;
 import com.lansatra.mc.rjmx.LocalJMXServer;
 import com.lansatra.mc.rjmx.services.IAttribute;
-import com.lansatra.mc.rjmx.services.IAttributeInfo;
 import com.lansatra.mc.rjmx.services.IReadOnlyAttribute;
 import com.lansatra.mc.rjmx.subscription.MRI;
 
@@ -15,8 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.management.MBeanServerConnection;
-import javax.management.ObjectName;
 import javax.management.openmbean.CompositeData;
 import javax.management.openmbean.TabularData;
 
@@ -33,33 +29,26 @@ class AttributeChildToolkitTest {
 		return ((IParent<?>) parent).getChildren().stream().map(IReadOnlyAttribute.class::cast).toList();
 	}
 
-	/** Each child as "name=value:type". */
+	/** Each child as "key=value" or "index=value". */
 	private static String describe(Object parent) {
-		return children(parent).stream().map(c -> c.getInfo().getName() + "=" + c.getValue() + ":" + c.getInfo().getType()).toList().toString();
+		return children(parent).stream().map(c -> (c instanceof ReadOnlyKeyedAttributeChild k ? k.getKey()
+				: ((ReadOnlyIndexedAttributeChild) c).getIndex()) + "=" + c.getValue()).toList().toString();
 	}
 
 	@Test
 	void compoundValuesExpandIntoChildren() throws Exception {
-		try (LocalJMXServer server = LocalJMXServer.start()) {
-			IConnectionHandle handle = server.connect();
-			CompositeData heap = (CompositeData) handle.getServiceOrThrow(MBeanServerConnection.class).getAttribute(
-					HEAP.getObjectName(), HEAP.getDataPath());
-			handle.close();
-			ReadOnlyMRIAttribute used = (ReadOnlyMRIAttribute) children(new ReadOnlyMRIAttribute(handle, HEAP, heap)).get(3);
-			assertSame(handle, used.getHandle());
-			assertEquals(new MRI(HEAP, "used"), used.getMRI());
-			assertEquals(heap.get("used"), used.getValue());
+		CompositeData heap = heap();
+		assertEquals(new MRI(HEAP, "used"), ((ReadOnlyMRIAttribute) children(new ReadOnlyMRIAttribute(null, HEAP, heap)).get(3)).getMRI());
 
-			Object[] value = {new int[] {4, 5}, List.of("a"), Map.of("k", 7L), heap, "leaf"};
-			List<IReadOnlyAttribute> elements = children(new ReadOnlyMRIAttribute(handle, HEAP, value));
-			assertEquals(5, elements.size());
-			assertFalse(elements.get(0) instanceof IAttribute);
-			assertEquals("[[0]=4:int, [1]=5:int]", describe(elements.get(0)));
-			assertEquals("[[0]=a:java.lang.String]", describe(elements.get(1)));
-			assertEquals("[k=7:java.lang.Long]", describe(elements.get(2)));
-			assertTrue(describe(elements.get(3)).matches("\\[#committed=\\d+:java.lang.Long, #init=.*, #max=.*, #used=.*\\]"));
-			assertFalse(((IParent<?>) elements.get(4)).hasChildren());
-		}
+		Object[] value = {new int[] {4, 5}, List.of("a"), Map.of("k", 7L), heap, "leaf"};
+		List<IReadOnlyAttribute> elements = children(new ReadOnlyMRIAttribute(null, HEAP, value));
+		assertEquals(5, elements.size());
+		assertFalse(elements.get(0) instanceof IAttribute);
+		assertEquals("[0=4, 1=5]", describe(elements.get(0)));
+		assertEquals("[0=a]", describe(elements.get(1)));
+		assertEquals("[k=7]", describe(elements.get(2)));
+		assertTrue(describe(elements.get(3)).matches("\\[#committed=\\d+, #init=.*, #max=.*, #used=.*\\]"));
+		assertFalse(((IParent<?>) elements.get(4)).hasChildren());
 	}
 
 	@Test
@@ -69,10 +58,6 @@ class AttributeChildToolkitTest {
 		IAttribute parent = new IAttribute() {
 			public Object getValue() {
 				return array;
-			}
-
-			public IAttributeInfo getInfo() {
-				return null;
 			}
 
 			public void setValue(Object o) {
@@ -93,12 +78,12 @@ class AttributeChildToolkitTest {
 				new Class<?>[] {TabularData.class}, (proxy, method, args) -> rows);
 		List<IReadOnlyAttribute> kept = children(new ReadOnlyMRIAttribute(null, HEAP, table));
 		assertEquals(2, kept.size());
-		assertEquals("[1]", kept.get(1).getInfo().getName());
+		assertEquals(1, ((ReadOnlyIndexedAttributeChild) kept.get(1)).getIndex());
 		assertSame(rows.get(2), kept.get(1).getValue());
 
 		List<?> nodes = new ArrayList<Object>(new ReadOnlyMRIAttribute(null, HEAP, new long[20001]).getChildren());
 		assertEquals("[[0..9999], [10000..19999], [20000..20000]]", nodes.toString());
 		assertEquals("[19900..19999]", new ArrayList<Object>(((IParent<?>) nodes.get(1)).getChildren()).get(99).toString());
-		assertEquals("[[20000]=0:long]", describe(nodes.get(2)));
+		assertEquals("[20000=0]", describe(nodes.get(2)));
 	}
 }

@@ -3,7 +3,7 @@ package com.lansatra.mc.rjmx.ui.column;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.lansatra.mc.TestToolkit;
-import com.lansatra.mc.ui.dnd.ClipboardManager;
+import com.lansatra.mc.ui.UIPlugin;
 
 import java.util.Arrays;
 import java.util.List;
@@ -14,6 +14,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.DialogSettings;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.EditingSupport;
@@ -152,23 +153,25 @@ class ColumnToolsTest {
 		toggle(manager, 2);
 		CopyColumnsHandler handler = new CopyColumnsHandler(composite.getColumns(), manager.getColumns());
 		handler.selectionChanged(new SelectionChangedEvent(composite.getViewer(), new TreeSelection(new TreePath[] {
-				new TreePath(new Object[] {"a3"}), new TreePath(new Object[] {"a3", "d,4"})})));
-		ClipboardManager settings = ClipboardManager.getDefault();
+				new TreePath(new Object[] {"a3"}), new TreePath(new Object[] {"a3", "d,\""})})));
+		// the clipboard preferences, as kept in the preference file
+		IPreferenceStore store = UIPlugin.getDefault().getPreferenceStore();
+		String[] keys = {"clipboard.copyAsCsv", "clipboard.copyOnlyVisible", "clipboard.copyColumnHeaders"};
 		Clipboard clipboard = new Clipboard(m_shell.getDisplay());
 		String nl = System.lineSeparator();
 		try {
 			handler.execute(new ExecutionEvent());
-			assertEquals("NAME\tSECOND" + nl + "a3\t3" + nl + "  d,4\t," + nl, clipboard.getContents(TextTransfer.getInstance()));
-			settings.setCopyAsCsv(true);
-			settings.setCopyOnlyVisible(false);
-			settings.setCopyColumnHeaders(false);
+			assertEquals("NAME\tSECOND" + nl + "a3\t3" + nl + "  d,\"\t," + nl, clipboard.getContents(TextTransfer.getInstance()));
+			store.setValue(keys[0], true);
+			store.setValue(keys[1], false);
+			store.setValue(keys[2], false);
 			handler.execute(new ExecutionEvent());
-			assertEquals("a3,3,a" + nl + "\"  d,4\",\",\",d" + nl, clipboard.getContents(TextTransfer.getInstance()));
+			assertEquals("a3,3,a" + nl + "\"  d,\"\"\",\",\",d" + nl, clipboard.getContents(TextTransfer.getInstance()));
 		} finally {
 			clipboard.dispose();
-			settings.setCopyAsCsv(false);
-			settings.setCopyOnlyVisible(true);
-			settings.setCopyColumnHeaders(true);
+			for (String key : keys) {
+				store.setToDefault(key);
+			}
 		}
 	}
 }

@@ -26,32 +26,32 @@ import org.junit.jupiter.api.Test;
 
 class AttributeFieldTableSectionPartTest extends AttributeUITestBase {
 	static final String SET_TITLE = Messages.AttributeTableSectionPart_DIALOG_SET_VALUE_TITLE;
-	AttributeFieldTableSectionPart part;
-	Table table;
+	AttributeFieldTableSectionPart m_part;
+	Table m_table;
 
 	@BeforeEach
 	void openPart() {
-		part = newPart();
-		table = part.getTableViewer().getTable();
+		m_part = newPart();
+		m_table = m_part.getTableViewer().getTable();
 	}
 
 	AttributeFieldTableSectionPart newPart() {
-		AttributeFieldTableSectionPart newPart = new AttributeFieldTableSectionPart(form.getForm().getBody(),
-				form.getToolkit(), Section.TITLE_BAR | Section.EXPANDED, "test.table." + System.nanoTime());
-		newPart.setFormInput(handle);
-		form.addPart(newPart);
+		AttributeFieldTableSectionPart newPart = new AttributeFieldTableSectionPart(m_form.getForm().getBody(),
+				m_form.getToolkit(), Section.TITLE_BAR | Section.EXPANDED, "test.table." + System.nanoTime());
+		newPart.setFormInput(s_handle);
+		m_form.addPart(newPart);
 		return newPart;
 	}
 
 	void selectRow(int index) {
-		table.setSelection(index);
-		notify(table, SWT.Selection, table.getItem(index));
+		m_table.setSelection(index);
+		notify(m_table, SWT.Selection, m_table.getItem(index));
 	}
 	void show(String... paths) {
 		for (String path : paths) {
-			part.add(mri(path));
+			m_part.add(mri(path));
 		}
-		part.getTableViewer().refresh();
+		m_part.getTableViewer().refresh();
 	}
 
 	@Test
@@ -61,47 +61,47 @@ class AttributeFieldTableSectionPartTest extends AttributeUITestBase {
 			select(item(attributes, "Count"), item(attributes, "Usage"));
 			press(button(dialog, IDialogConstants.OK_LABEL));
 		});
-		press(button(part.getSection(), Messages.AttributeTableSectionPart_BUTTON_ADD_TEXT));
+		press(button(m_part.getSection(), Messages.AttributeTableSectionPart_BUTTON_ADD_TEXT));
 		assertEquals(List.of(mri("Count"), mri("Usage/committed"), mri("Usage/init"), mri("Usage/max"),
-				mri("Usage/used")), part.getAttributeDescriptors());
-		assertEquals(5, table.getItemCount());
+				mri("Usage/used")), m_part.getAttributeDescriptors());
+		assertEquals(5, m_table.getItemCount());
 		selectRow(0);
-		press(button(part.getSection(), Messages.AttributeTableSectionPart_BUTTON_REMOVE_TEXT));
-		assertEquals(4, table.getItemCount());
-		assertFalse(part.getAttributeDescriptors().contains(mri("Count")));
+		press(button(m_part.getSection(), Messages.AttributeTableSectionPart_BUTTON_REMOVE_TEXT));
+		assertEquals(4, m_table.getItemCount());
+		assertFalse(m_part.getAttributeDescriptors().contains(mri("Count")));
 	}
 
 	@Test
 	void showsLiveFormattedValuesColoursFontsAndTooltipsAndGreysUnavailable() throws Exception {
-		IMRIMetaDataService metaData = handle.getServiceOrThrow(IMRIMetaDataService.class);
+		IMRIMetaDataService metaData = s_handle.getServiceOrThrow(IMRIMetaDataService.class);
 		metaData.setMetaData(mri("Count"), "multiplier", "0.001");
 		metaData.setMetaData(mri("Usage/used"), "unit", "bytes");
 		show("Count", "Label", "Usage/used");
 		String bytes = new ByteField(0).formatObject(Long.valueOf(2));
-		assertTrue(spinUntil(() -> "1.5".equals(table.getItem(0).getText(1)) && bytes.equals(table.getItem(2).getText(1)), 5000));
-		probe.count = 3000;
-		assertTrue(spinUntil(() -> "3.0".equals(table.getItem(0).getText(1)), 5000));
+		assertTrue(spinUntil(() -> "1.5".equals(m_table.getItem(0).getText(1)) && bytes.equals(m_table.getItem(2).getText(1)), 5000));
+		m_probe.m_count = 3000;
+		assertTrue(spinUntil(() -> "3.0".equals(m_table.getItem(0).getText(1)), 5000));
 
-		assertSame(handle.getServiceOrNull(GraphSettingRegistry.class).getColorThumbnail(mri("Count")), table.getItem(0).getImage(0));
-		assertSame(UIPlugin.getDefault().getFontColorToolkit().getBoldTableFont(), table.getItem(0).getFont(0));
-		assertSame(UIPlugin.getDefault().getFontColorToolkit().getNormalTableFont(), table.getItem(1).getFont(0));
-		shell.layout(true, true);
-		assertTrue(spinUntil(() -> table.getItem(0).getBounds(0).width > 0, 5000));
+		assertSame(s_handle.getServiceOrNull(GraphSettingRegistry.class).getColorThumbnail(mri("Count")), m_table.getItem(0).getImage(0));
+		assertSame(UIPlugin.getDefault().getFontColorToolkit().getBoldTableFont(), m_table.getItem(0).getFont(0));
+		assertSame(UIPlugin.getDefault().getFontColorToolkit().getNormalTableFont(), m_table.getItem(1).getFont(0));
+		m_shell.layout(true, true);
+		assertTrue(spinUntil(() -> m_table.getItem(0).getBounds(0).width > 0, 5000));
 		Event hover = new Event();
 		hover.x = 2;
-		hover.y = table.getItem(0).getBounds(0).y + 2;
-		table.notifyListeners(SWT.MouseHover, hover);
-		assertEquals("Count: " + NumberField.formatNumber(3000) + " (int, test.rjmxui:type=Probe/Count)", table.getToolTipText());
+		hover.y = m_table.getItem(0).getBounds(0).y + 2;
+		m_table.notifyListeners(SWT.MouseHover, hover);
+		assertEquals("Count: " + NumberField.formatNumber(3000) + " (int, test.rjmxui:type=Probe/Count)", m_table.getToolTipText());
 
 		unregister();
-		assertTrue(spinUntil(() -> table.getItem(0).getImage(0) == GraphSettingRegistry.getGreyedOutColorThumbnail(), 5000));
-		assertEquals(new RGB(192, 192, 192), table.getItem(0).getForeground(0).getRGB());
+		assertTrue(spinUntil(() -> m_table.getItem(0).getImage(0) == GraphSettingRegistry.getGreyedOutColorThumbnail(), 5000));
+		assertEquals(new RGB(192, 192, 192), m_table.getItem(0).getForeground(0).getRGB());
 	}
 
 	@Test
 	void setsValueCheckedAgainstItsTypeAndShowsErrors() {
 		show("Count", "Label");
-		Button set = button(part.getSection(), Messages.AttributeTableSectionPart_BUTTON_SET_VALUE_TEXT);
+		Button set = button(m_part.getSection(), Messages.AttributeTableSectionPart_BUTTON_SET_VALUE_TEXT);
 		selectRow(1);
 		assertFalse(set.isEnabled());
 		selectRow(0);
@@ -114,7 +114,7 @@ class AttributeFieldTableSectionPartTest extends AttributeUITestBase {
 			press(button(dialog, IDialogConstants.OK_LABEL));
 		});
 		press(set);
-		assertEquals(42, probe.count);
+		assertEquals(42, m_probe.m_count);
 
 		inNextDialog(SET_TITLE, dialog -> {
 			find(dialog, Text.class).get(0).setText("-5");
@@ -126,18 +126,18 @@ class AttributeFieldTableSectionPartTest extends AttributeUITestBase {
 			trace.add(find(dialog, Text.class).get(0).getText());
 			dialog.close();
 		});
-		assertTrue(spinUntil(() -> !trace.isEmpty() || !failures.isEmpty(), 5000));
+		assertTrue(spinUntil(() -> !trace.isEmpty() || !m_failures.isEmpty(), 5000));
 		assertTrue(trace.get(0).contains("negative count"), trace.toString());
-		assertEquals(42, probe.count);
+		assertEquals(42, m_probe.m_count);
 	}
 
 	@Test
 	void keepsTitleAndAttributesThroughXml() throws Exception {
-		assertTrue(part.setProperty(AttributeVisualizerBuilder.TITLE, "Probe values"));
+		assertTrue(m_part.setProperty(AttributeVisualizerBuilder.TITLE, "Probe values"));
 		show("Count", "Usage/used");
 		AttributeFieldTableSectionPart copy = newPart();
-		copy.initializeFromXml(export(part));
+		copy.initializeFromXml(export(m_part));
 		assertEquals("Probe values", copy.getProperty(AttributeVisualizerBuilder.TITLE));
-		assertEquals(part.getAttributeDescriptors(), copy.getAttributeDescriptors());
+		assertEquals(m_part.getAttributeDescriptors(), copy.getAttributeDescriptors());
 	}
 }

@@ -29,7 +29,7 @@ class AttributeSelectorTest extends AttributeUITestBase {
 			select(item(attributes, "Label"), item(items, "used"));
 			press(button(dialog, IDialogConstants.OK_LABEL));
 		});
-		MRI[] picked = new AttributeSelectorDialog(null, true, false).show(handle, new MRI[] {mri("Count")}, new MRI[0]);
+		MRI[] picked = new AttributeSelectorDialog(null, true, false).show(s_handle, new MRI[] {mri("Count")}, new MRI[0]);
 		assertEquals(Set.of(mri("Label"), mri("Usage/used")), Set.of(picked));
 	}
 
@@ -47,7 +47,7 @@ class AttributeSelectorTest extends AttributeUITestBase {
 			assertTrue(button(dialog, IDialogConstants.OK_LABEL).isEnabled());
 			press(button(dialog, IDialogConstants.CANCEL_LABEL));
 		});
-		MRI[] picked = new AttributeSelectorDialog(null, false, false).show(handle, new MRI[0], new MRI[] {mri("Usage/max")});
+		MRI[] picked = new AttributeSelectorDialog(null, false, false).show(s_handle, new MRI[0], new MRI[] {mri("Usage/max")});
 		assertEquals(0, picked.length);
 	}
 
@@ -61,7 +61,7 @@ class AttributeSelectorTest extends AttributeUITestBase {
 			select(expand(item(attributes, "Usage"))[0]);
 			press(button(dialog, IDialogConstants.OK_LABEL));
 		});
-		MRI[] picked = new AttributeSelectorDialog(null, false).show(handle, new MRI[0], new MRI[0]);
+		MRI[] picked = new AttributeSelectorDialog(null, false).show(s_handle, new MRI[0], new MRI[0]);
 		assertArrayEquals(new MRI[] {mri("Usage/committed")}, picked);
 	}
 }

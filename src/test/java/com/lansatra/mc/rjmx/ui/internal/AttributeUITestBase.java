@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.lansatra.mc.TestToolkit;
 import com.lansatra.mc.common.xml.XmlEnabled;
+import com.lansatra.mc.core.sections.MCSectionPart;
 import com.lansatra.mc.rjmx.IConnectionHandle;
 import com.lansatra.mc.rjmx.LocalJMXServer;
 import com.lansatra.mc.rjmx.subscription.MRI;
@@ -17,6 +18,7 @@ import java.util.function.Consumer;
 import javax.management.ObjectName;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
@@ -44,13 +46,13 @@ abstract class AttributeUITestBase {
 	}
 
 	public static final class Probe implements ProbeMXBean {
-		volatile int count = 1500;
-		public int getCount() { return count; }
+		volatile int m_count = 1500;
+		public int getCount() { return m_count; }
 		public void setCount(int count) throws Exception {
 			if (count < 0) {
 				throw new Exception("negative count");
 			}
-			this.count = count;
+			m_count = count;
 		}
 		public String getLabel() { return "probe"; }
 		public MemoryUsage getUsage() { return new MemoryUsage(1, 2, 3, 4); }
@@ -58,42 +60,42 @@ abstract class AttributeUITestBase {
 
 	static final String DOMAIN = "test.rjmxui";
 	static final String PICKER = Messages.AttributeSelectorDialog_SELECT_ATTRIOBUTE_DIALOG_TITLE;
-	static LocalJMXServer server;
-	static IConnectionHandle handle;
-	final List<Throwable> failures = new ArrayList<Throwable>();
-	final Probe probe = new Probe();
-	Shell shell;
-	ManagedForm form;
+	static LocalJMXServer s_server;
+	static IConnectionHandle s_handle;
+	final List<Throwable> m_failures = new ArrayList<Throwable>();
+	final Probe m_probe = new Probe();
+	Shell m_shell;
+	ManagedForm m_form;
 
 	@BeforeAll
 	static void connect() throws Exception {
-		server = LocalJMXServer.start();
-		handle = server.connect();
+		s_server = LocalJMXServer.start();
+		s_handle = s_server.connect();
 	}
 
 	@AfterAll
 	static void disconnect() throws Exception {
-		handle.close();
-		server.close();
+		s_handle.close();
+		s_server.close();
 	}
 
 	@BeforeEach
 	void openShell() throws Exception {
-		LocalJMXServer.getMBeanServer().registerMBean(probe, mri("").getObjectName());
-		shell = new Shell(TestToolkit.display());
-		shell.setLayout(new FillLayout());
-		shell.setSize(900, 400);
-		form = new ManagedForm(shell);
-		form.getForm().getBody().setLayout(new FillLayout());
-		shell.open();
+		LocalJMXServer.getMBeanServer().registerMBean(m_probe, mri("").getObjectName());
+		m_shell = new Shell(TestToolkit.display());
+		m_shell.setLayout(new FillLayout());
+		m_shell.setSize(900, 400);
+		m_form = new ManagedForm(m_shell);
+		m_form.getForm().getBody().setLayout(new FillLayout());
+		m_shell.open();
 	}
 
 	@AfterEach
 	void closeShell() throws Exception {
-		form.dispose();
-		shell.dispose();
+		m_form.dispose();
+		m_shell.dispose();
 		unregister();
-		assertEquals(List.of(), failures, "in a dialog");
+		assertEquals(List.of(), m_failures, "in a dialog");
 	}
 
 	static void unregister() throws Exception {
@@ -168,15 +170,23 @@ abstract class AttributeUITestBase {
 		notify(items[0].getParent(), SWT.Selection, items[0]);
 	}
 
+	/** The open dialog of that title, or null. */
+	static Shell dialog(String title) {
+		return Arrays.stream(TestToolkit.display().getShells()).filter(s -> title.equals(s.getText())).findFirst().orElse(null);
+	}
+
+	static IAction action(MCSectionPart part, String text) {
+		return part.getMCToolBarManager().getActions().stream().filter(a -> text.equals(a.getText())).findFirst().orElseThrow();
+	}
+
 	/** Runs the step in the next dialog of that title; a failing step closes the dialog. */
 	void inNextDialog(String title, Consumer<Shell> step) {
 		TestToolkit.display().asyncExec(() -> {
-			Shell dialog = Arrays.stream(TestToolkit.display().getShells()).filter(s -> title.equals(s.getText()))
-					.findFirst().orElse(null);
+			Shell dialog = dialog(title);
 			try {
 				step.accept(dialog);
 			} catch (Throwable t) {
-				failures.add(t);
+				m_failures.add(t);
 				if (dialog != null && !dialog.isDisposed()) {
 					dialog.close();
 				}

@@ -3,7 +3,6 @@ package com.lansatra.mc.rjmx.ui.internal;
 import static com.lansatra.mc.TestToolkit.spinUntil;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.lansatra.mc.common.xml.XmlToolkit;
 import com.lansatra.mc.rjmx.persistence.internal.PersistentDataAggregator;
 import com.lansatra.mc.rjmx.subscription.MRI;
 import com.lansatra.mc.rjmx.ui.AttributeVisualizerBuilder;
@@ -11,13 +10,12 @@ import com.lansatra.mc.rjmx.ui.AttributeVisualizerBuilder;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -31,17 +29,16 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.forms.widgets.Section;
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Element;
 
 import se.hirt.greychart.data.ITimestampedData;
 
 class ChartSectionPartTest extends AttributeUITestBase {
 
 	ChartSectionPart newPart() {
-		ChartSectionPart part = new ChartSectionPart(form.getForm().getBody(), form.getToolkit(), Section.TITLE_BAR,
+		ChartSectionPart part = new ChartSectionPart(m_form.getForm().getBody(), m_form.getToolkit(), Section.TITLE_BAR,
 				"test.chart"); //$NON-NLS-1$
-		part.setFormInput(handle);
-		form.addPart(part);
+		part.setFormInput(s_handle);
+		m_form.addPart(part);
 		return part;
 	}
 
@@ -140,8 +137,7 @@ class ChartSectionPartTest extends AttributeUITestBase {
 		ChartSectionPart part = newPart();
 		AttributeSubscriptionChart chart = chart(part);
 		AttributeXYDataProvider provider = provider(part);
-		IAction freeze = part.getMCToolBarManager().getActions().stream()
-				.filter(a -> Messages.ToggleFreezeAction_TEXT.equals(a.getText())).findFirst().orElseThrow();
+		IAction freeze = action(part, Messages.ToggleFreezeAction_TEXT);
 		freeze.setChecked(true);
 		freeze.run();
 		MenuItem show = menuItem(popup(part), Messages.ChartComposite_SHOW_MENU_TEXT);
@@ -176,12 +172,9 @@ class ChartSectionPartTest extends AttributeUITestBase {
 		part.setProperty(AttributeVisualizerBuilder.TITLE, "Memory"); //$NON-NLS-1$
 		part.setProperty(AttributeVisualizerBuilder.TITLE_AXIS_X, "Time"); //$NON-NLS-1$
 		part.setProperty(AttributeVisualizerBuilder.TITLE_AXIS_Y, "Bytes"); //$NON-NLS-1$
-		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("root"); //$NON-NLS-1$
-		root.getOwnerDocument().appendChild(root);
-		part.exportToXml(root);
 
 		ChartSectionPart copy = newPart();
-		copy.initializeFromXml(XmlToolkit.getFirstChildNodeByTag(root, ChartSectionPart.TAG_CHART_SECTION_PART));
+		copy.initializeFromXml(export(part));
 		assertEquals(List.of(count, used), copy.getAttributeDescriptors());
 		assertNull(provider(copy).getDataSeries(count));
 		Table table = chart(copy).getTableViewer().getTable();
@@ -196,12 +189,11 @@ class ChartSectionPartTest extends AttributeUITestBase {
 	}
 
 	@Test
-	void logToHistoricalDataWritesValuesWhileOnAndBothChecksFollowTheModel() {
+	void logToHistoricalDataWritesValuesWhileOnAndBothChecksFollowTheModel() throws Exception {
 		ChartSectionPart part = newPart();
 		MRI count = mri("Count");
 		part.add(count);
-		IAction action = part.getMCToolBarManager().getActions().stream()
-				.filter(a -> "log.to.historical.data".equals(a.getId())).findFirst().orElseThrow(); //$NON-NLS-1$
+		IAction action = action(part, Messages.ChartSectionPart_LOG_CHECKBOX_TEXT);
 		MenuItem popupCheck = menuItem(popup(part), Messages.AttributeSubscriptionChart_MENU_ITEM_LOG_TO_HISTORICAL_DATA_TEXT);
 		File root = PersistentDataAggregator.getPersistenceFolder();
 		Set<File> before = bundles(root);
@@ -212,8 +204,16 @@ class ChartSectionPartTest extends AttributeUITestBase {
 		Set<File> after = bundles(root);
 		after.removeAll(before);
 		assertEquals(1, after.size());
-		File values = PersistentDataAggregator.getValueFile(after.iterator().next(), count);
+		File bundle = after.iterator().next();
+		File values = PersistentDataAggregator.getValueFile(bundle, count);
 		assertTrue(spinUntil(() -> values.length() > 0, 5000));
+		assertTrue(Files.readAllLines(values.toPath()).get(0).matches("\\d+\t1500"));
+		// an attribute added while logging goes to the same bundle, whose meta data names it
+		MRI used = mri("Usage/used");
+		part.add(used);
+		assertTrue(Files.readString(new File(bundle, "bundle.xml").toPath()).contains(used.getQualifiedName()));
+		File usedValues = PersistentDataAggregator.getValueFile(bundle, used);
+		assertTrue(spinUntil(() -> usedValues.length() > 0, 5000));
 
 		popupCheck.setSelection(false);
 		popupCheck.notifyListeners(SWT.Selection, new Event());

@@ -3,6 +3,7 @@ package com.lansatra.mc.rjmx.ui.internal;
 import static com.lansatra.mc.TestToolkit.spinUntil;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.lansatra.mc.rjmx.subscription.MRIValue;
 import com.lansatra.mc.rjmx.ui.AttributeVisualizerBuilder;
 import com.lansatra.mc.ui.UIPlugin;
 
@@ -53,14 +54,14 @@ class CombinedSectionPartTest extends AttributeUITestBase {
 	}
 
 	Part newPart() {
-		Part part = new Part(form.getForm().getBody(), form.getToolkit());
-		part.setFormInput(handle);
-		form.addPart(part);
+		Part part = new Part(m_form.getForm().getBody(), m_form.getToolkit());
+		part.setFormInput(s_handle);
+		m_form.addPart(part);
 		return part;
 	}
 
 	@Test
-	void showsAccessibleStatisticsOfAttributesAddedRemovedFrozenAndCleared() {
+	void showsAccessibleStatisticsOfAttributesAddedRemovedFrozenAndCleared() throws Exception {
 		Part part = newPart();
 		Control accessible = part.accessible();
 		assertFalse(shown(accessible));
@@ -77,11 +78,12 @@ class CombinedSectionPartTest extends AttributeUITestBase {
 		assertTrue(spinUntil(() -> table.getItemCount() == 1 && format.format(1500).equals(table.getItem(0).getText(1)), 5000));
 		assertEquals("Count", table.getItem(0).getText(0));
 		assertEquals("test.rjmxui:type=Probe/Count", table.getItem(0).getText(5));
-		probe.count = 2500;
+		m_probe.m_count = 2500;
 		assertTrue(spinUntil(() -> format.format(2500).equals(table.getItem(0).getText(3)), 5000));
 		assertEquals(format.format(1500), table.getItem(0).getText(2));
 		press(button(accessible, Messages.AccessibleAttributeComposite_BUTTON_CLEAR_STATISTICS_LABEL));
 		assertEquals(format.format(2500), table.getItem(0).getText(2));
+		assertEquals(format.format(2500), table.getItem(0).getText(4));
 
 		for (Button box : find(accessible, Button.class)) {
 			if ((box.getStyle() & SWT.CHECK) != 0) {
@@ -91,11 +93,15 @@ class CombinedSectionPartTest extends AttributeUITestBase {
 		}
 		assertTrue(spinUntil(() -> table.getItem(0).getText(1).startsWith("2500 @ "), 5000));
 		part.toggle(ToggleFreezeAction.class, true);
-		probe.count = 7;
+		m_probe.m_count = 7;
 		spinUntil(() -> false, 500);
 		assertTrue(table.getItem(0).getText(1).startsWith("2500 @ "));
 		part.toggle(ToggleFreezeAction.class, false);
 		assertTrue(spinUntil(() -> table.getItem(0).getText(1).startsWith("7 @ "), 5000));
+		// an unavailable value is the last one but no number of the statistics
+		unregister();
+		assertTrue(spinUntil(() -> MRIValue.UNAVAILABLE_VALUE.toString().equals(table.getItem(0).getText(1)), 5000));
+		assertTrue(table.getItem(0).getText(2).startsWith("7 @ "));
 
 		table.setSelection(0);
 		press(button(accessible, Messages.ChartComposite_BUTTON_REMOVE_TEXT));

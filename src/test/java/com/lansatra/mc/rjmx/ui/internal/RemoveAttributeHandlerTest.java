@@ -17,7 +17,10 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.actions.ActionFactory;
 import org.junit.jupiter.api.Test;
 
@@ -43,6 +46,7 @@ class RemoveAttributeHandlerTest {
 		Shell shell = new Shell(TestToolkit.display());
 		try {
 			TableViewer viewer = new TableViewer(shell);
+			Text other = new Text(shell, SWT.NONE);
 			viewer.setContentProvider(ArrayContentProvider.getInstance());
 			viewer.setInput(rows);
 			RemoveAttributeHandler.install(viewer, attributes::remove);
@@ -51,12 +55,16 @@ class RemoveAttributeHandlerTest {
 			viewer.getControl().forceFocus();
 			assertTrue(TestToolkit.spinUntil(delete::isHandled, 2000));
 			viewer.setSelection(new StructuredSelection(new Object[] {rows[0], rows[1], rows[2]}));
-			delete.executeWithChecks(new ExecutionEvent());
+			Event key = new Event();
+			key.keyCode = SWT.DEL;
+			viewer.getControl().notifyListeners(SWT.KeyDown, key);
 			assertEquals(mris.subList(2, 4), new ArrayList<MRI>(attributes));
 
 			viewer.setSelection(new StructuredSelection(rows[3]));
 			new RemoveAttibuteHandler(viewer, attributes::remove).execute(new ExecutionEvent());
 			assertEquals(mris.subList(3, 4), new ArrayList<MRI>(attributes));
+			other.forceFocus();
+			assertTrue(TestToolkit.spinUntil(() -> !delete.isHandled(), 2000));
 		} finally {
 			shell.dispose();
 		}

@@ -6,10 +6,10 @@ import com.lansatra.mc.TestToolkit;
 import com.lansatra.mc.common.security.IEncryptionScheme;
 import com.lansatra.mc.common.security.MasterPasswordSecurityManager;
 import com.lansatra.mc.common.security.SecurityManagerFactory;
-import com.lansatra.mc.rjmx.ConnectionDescriptor;
-import com.lansatra.mc.rjmx.ConnectionDescriptorToolkit;
 import com.lansatra.mc.rjmx.IConnectionHandle;
 import com.lansatra.mc.rjmx.LocalJMXServer;
+import com.lansatra.mc.rjmx.ui.security.internal.MasterPasswordWizardPage;
+import com.lansatra.mc.rjmx.ui.security.internal.Messages;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -26,12 +26,13 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-public class SecurityToolkitTest {
+class SecurityToolkitTest {
 	private static final String SECRET = "s3cret";
 
 	@TempDir
 	Path m_folder;
 	private final Display m_display = TestToolkit.display();
+	private final Shell m_shell = new Shell(m_display);
 	/** Answers each master password prompt: "master-1" in its password fields, then Finish. */
 	private final Runnable m_answer = new Runnable() {
 		public void run() {
@@ -61,7 +62,7 @@ public class SecurityToolkitTest {
 	}
 
 	/** Gives the shared security manager a new one, without master password, its hash in the folder. */
-	public static MasterPasswordSecurityManager freshSecurityManager(Path folder) throws Exception {
+	private static MasterPasswordSecurityManager freshSecurityManager(Path folder) throws Exception {
 		String old = System.setProperty("lansatra.mc.settings", folder.toString());
 		dropSharedSecurityManager();
 		MasterPasswordSecurityManager manager = SecurityManagerFactory.getSecurityManager();
@@ -69,7 +70,7 @@ public class SecurityToolkitTest {
 		return manager;
 	}
 
-	public static void dropSharedSecurityManager() throws Exception {
+	private static void dropSharedSecurityManager() throws Exception {
 		for (Field field : SecurityManagerFactory.class.getDeclaredFields()) {
 			if (field.getType() == MasterPasswordSecurityManager.class) {
 				field.setAccessible(true);
@@ -81,27 +82,57 @@ public class SecurityToolkitTest {
 	@AfterEach
 	void cleanUp() throws Exception {
 		m_display.timerExec(-1, m_answer);
+		m_shell.dispose();
 		dropSharedSecurityManager();
 	}
 
 	@Test
 	void encryptDecryptAndEstablishConnectionPromptForTheMasterPassword() throws Exception {
-		Shell shell = new Shell(m_display);
 		try (LocalJMXServer server = LocalJMXServer.start()) {
 			m_display.timerExec(50, m_answer);
 			IEncryptionScheme scheme = freshSecurityManager(m_folder).getEncryptionSchemes()[0];
-			String encrypted = SecurityToolkit.encrypt(shell, SECRET, scheme);
+			String encrypted = SecurityToolkit.encrypt(m_shell, SECRET, scheme);
 			freshSecurityManager(m_folder);
-			assertEquals(SECRET, SecurityToolkit.decrypt(shell, encrypted, scheme.getIdentifier()));
+			assertEquals(SECRET, SecurityToolkit.decrypt(m_shell, encrypted, scheme.getIdentifier()));
 
 			freshSecurityManager(m_folder);
-			ConnectionDescriptor descriptor = new ConnectionDescriptor("guid", server.getServiceURL(), "user", encrypted);
-			descriptor.setProperty(ConnectionDescriptorToolkit.PROPERTY_ENCRYPTION_SCHEME, scheme.getIdentifier());
-			IConnectionHandle handle = SecurityToolkit.establishConnection(shell, descriptor);
+			IConnectionHandle handle = SecurityToolkit.establishConnection(m_shell,
+					LocalJMXServer.descriptor(server.getServiceURL(), encrypted, scheme.getIdentifier()));
 			assertTrue(handle.isConnected());
 			handle.close();
-		} finally {
-			shell.dispose();
 		}
+	}
+
+	/** Types into the password fields of the prompt's page and answers its error message or "complete". */
+	private String type(MasterPasswordWizardPage page, String... passwords) {
+		if (page.getControl() == null) {
+			page.createControl(new Composite(m_shell, 0));
+		}
+		int i = 0;
+		for (Object control : ((Composite) page.getControl()).getChildren()) {
+			if (control instanceof Text) {
+				((Text) control).setText(passwords[i++]);
+			}
+		}
+		assertEquals(passwords.length, i);
+		return page.isPageComplete() ? "complete" : page.getErrorMessage();
+	}
+
+	@Test
+	void newPasswordMustBeLongEnoughAndTypedTwiceAndLaterMatchTheStoredOne() throws Exception {
+		freshSecurityManager(m_folder);
+		MasterPasswordWizardPage page = new MasterPasswordWizardPage();
+		assertEquals("The password must be at least 5 characters long.", type(page, "abcd", "abcd"));
+		assertEquals(Messages.MasterPasswordWizardPage_ERROR_MESSAGE_PASSWORDS_DO_NOT_MATCH_TEXT, type(page, "abcde", ""));
+		assertEquals("complete", type(page, "abcde", "abcde"));
+		assertEquals(Messages.MasterPasswordWizardPage_ERROR_MESSAGE_PASSWORDS_DO_NOT_MATCH_TEXT, type(page, "abcde", "abcdx"));
+		assertEquals(Messages.MasterPasswordWizardPage_ERROR_PASSWORD_EMPTY_TEXT, type(page, "", "abcdx"));
+		assertEquals("complete", type(page, "abcdx", "abcdx"));
+		assertTrue(page.performFinish());
+
+		freshSecurityManager(m_folder);
+		page = new MasterPasswordWizardPage();
+		assertEquals(Messages.MasterPasswordWizardPage_ERROR_MESSAGE_NOT_MATCHING_PREVIOUSLY_SET_PASSWORD_TEXT, type(page, "abcde"));
+		assertEquals("complete", type(page, "abcdx"));
 	}
 }

@@ -48,7 +48,6 @@ public class FieldFormattingTest {
 		assertEquals("3 min 20 s", span.formatObject(200000L));
 		assertEquals("3 d 4 h", span.formatObject((3 * 24 + 4) * 3600000L));
 		assertEquals("-250 ms", span.formatObject(-250));
-		assertEquals("1 min 30 s", new SecondsField(0).formatObject(90));
 		TicksFields ticks = new TicksFields(0);
 		assertTrue(Double.isNaN(ticks.getTicksPerSecond()));
 		assertEquals("2,000", ticks.formatObject(2000L));

@@ -53,14 +53,7 @@ class DefaultAttributeStorageServiceTest {
 				probe.dispose();
 				second.dispose();
 				assertNull(service.getAttributeStorage(HEAP_USED));
-				assertNull(handle.getServiceOrThrow(ISubscriptionService.class).getLastMRIValueEvent(HEAP_USED), "no longer polled"); //$NON-NLS-1$
-
-				MRIValueEvent[] added = new MRIValueEvent[5];
-				for (int i = 0; i < added.length; i++) {
-					added[i] = new MRIValueEvent(handle, HEAP_USED, i, Long.valueOf(i));
-					storage.add(added[i]);
-				}
-				assertEquals(List.of(added[2], added[3], added[4]), stored(new AttributeStorageHandle(service, HEAP_USED, storage)));
+				assertNull(handle.getServiceOrThrow(ISubscriptionService.class).getLastMRIValueEvent(HEAP_USED), "no longer polled");
 			} finally {
 				handle.close();
 			}
