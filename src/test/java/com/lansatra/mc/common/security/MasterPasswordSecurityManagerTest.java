@@ -14,9 +14,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class MasterPasswordSecurityManagerTest {
-	private static final String PROPERTY = "lansatra.mc.settings"; //$NON-NLS-1$
-	private static final String PASSWORD = "secret-1"; //$NON-NLS-1$
-	private static final String TEXT = "p\u00e4ssword:42"; //$NON-NLS-1$
+	private static final String PROPERTY = "lansatra.mc.settings";
+	private static final String PASSWORD = "secret-1";
+	private static final String TEXT = "p\u00e4ssword:42";
 
 	@TempDir
 	Path m_folder;
@@ -42,14 +42,14 @@ class MasterPasswordSecurityManagerTest {
 		assertThrows(SecurityException.class, () -> first.checkHash(PASSWORD));
 		first.setMasterPassword(PASSWORD);
 		assertTrue(first.checkHash(PASSWORD));
-		assertFalse(first.checkHash("secret-2")); //$NON-NLS-1$
+		assertFalse(first.checkHash("secret-2"));
 		String encrypted = first.encrypt(TEXT);
 		assertFalse(encrypted.contains("42"));
 		assertNotEquals(encrypted, first.encrypt(TEXT));
 
 		MasterPasswordSecurityManager later = new MasterPasswordSecurityManager();
 		assertTrue(later.hasHash());
-		assertThrows(SecurityException.class, () -> later.setMasterPassword("secret-2")); //$NON-NLS-1$
+		assertThrows(SecurityException.class, () -> later.setMasterPassword("secret-2"));
 		assertFalse(later.hasMasterPassword());
 		later.setMasterPassword(PASSWORD);
 		assertEquals(TEXT, later.decrypt(encrypted));
@@ -59,18 +59,18 @@ class MasterPasswordSecurityManagerTest {
 	void missingOrWrongPasswordAndDamagedTextFail() throws Exception {
 		MasterPasswordSecurityManager manager = new MasterPasswordSecurityManager();
 		assertThrows(SecurityException.class, () -> manager.encrypt(TEXT));
-		assertThrows(SecurityException.class, () -> manager.decrypt("AAAA")); //$NON-NLS-1$
-		assertThrows(SecurityException.class, () -> manager.setMasterPassword("")); //$NON-NLS-1$
+		assertThrows(SecurityException.class, () -> manager.decrypt("AAAA"));
+		assertThrows(SecurityException.class, () -> manager.setMasterPassword(""));
 		manager.setMasterPassword(PASSWORD);
 		String encrypted = manager.encrypt(TEXT);
 		char[] damaged = encrypted.toCharArray();
 		damaged[30] = damaged[30] == 'A' ? 'B' : 'A';
 		assertThrows(SecurityException.class, () -> manager.decrypt(new String(damaged)));
-		assertThrows(SecurityException.class, () -> manager.decrypt("not base64!")); //$NON-NLS-1$
+		assertThrows(SecurityException.class, () -> manager.decrypt("not base64!"));
 
-		System.setProperty(PROPERTY, m_folder.resolve("other").toString()); //$NON-NLS-1$
+		System.setProperty(PROPERTY, m_folder.resolve("other").toString());
 		MasterPasswordSecurityManager other = new MasterPasswordSecurityManager();
-		other.setMasterPassword("secret-2"); //$NON-NLS-1$
+		other.setMasterPassword("secret-2");
 		assertThrows(SecurityException.class, () -> other.decrypt(encrypted));
 	}
 }

@@ -35,11 +35,11 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 class XmlToolkitTest {
-	private static final String UID = "test.common"; //$NON-NLS-1$
+	private static final String UID = "test.common";
 
 	private static Element newRoot() throws Exception {
 		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		Element root = document.createElement("root"); //$NON-NLS-1$
+		Element root = document.createElement("root");
 		document.appendChild(root);
 		return root;
 	}
@@ -54,13 +54,13 @@ class XmlToolkitTest {
 	}
 
 	private static MRI mri(String type) throws Exception {
-		return new MRI(new ObjectName("test.common:type=" + type), "Value"); //$NON-NLS-1$ //$NON-NLS-2$
+		return new MRI(new ObjectName("test.common:type=" + type), "Value");
 	}
 
 	@Test
 	void registryMapsRoundTripThroughXml() throws Exception {
-		MRI first = mri("A"); //$NON-NLS-1$
-		MRI second = mri("B"); //$NON-NLS-1$
+		MRI first = mri("A");
+		MRI second = mri("B");
 		GraphSettingRegistry registry = new GraphSettingRegistry(UID);
 		registry.registerUndoableColorChange(first, new Color(10, 200, 5));
 		registry.registerUndoableColorChange(second, new Color(1, 2, 3));
@@ -80,13 +80,13 @@ class XmlToolkitTest {
 
 	@Test
 	void unlistedOrBrokenValueFailsTheReadAndRegistryKeepsItsMaps() throws Exception {
-		MRI mri = mri("A"); //$NON-NLS-1$
+		MRI mri = mri("A");
 		Element node = XmlToolkit.createElement(newRoot(), GraphSettingRegistry.TAG_ATTRIBUTE_COLOR_MANAGER);
 		Map<MRI, File> refused = new HashMap<MRI, File>();
-		refused.put(mri, new File("x")); //$NON-NLS-1$
-		XmlToolkit.setNameTypeValue(node, "colorDataMap", refused); //$NON-NLS-1$
+		refused.put(mri, new File("x"));
+		XmlToolkit.setNameTypeValue(node, "colorDataMap", refused);
 		assertThrows(DOMException.class,
-				() -> XmlToolkit.getNameTypeValue(node, "colorDataMap", DefaultRJMXUIClassFactory.getDefault())); //$NON-NLS-1$
+				() -> XmlToolkit.getNameTypeValue(node, "colorDataMap", DefaultRJMXUIClassFactory.getDefault()));
 
 		GraphSettingRegistry registry = new GraphSettingRegistry(UID);
 		registry.registerUndoableColorChange(mri, Color.ORANGE);
@@ -96,36 +96,36 @@ class XmlToolkitTest {
 		assertEquals(Double.valueOf(3), registry.getMultiplier(mri));
 
 		// An XmlEnabled value whose own read fails, and a missing name, fail as DOMException too
-		Element broken = XmlToolkit.createElement(newRoot(), "broken"); //$NON-NLS-1$
-		XmlToolkit.setNameTypeValue(broken, "color", new AttributeColorData(Color.RED)); //$NON-NLS-1$
-		XmlToolkit.getFirstChildNodeByTag(XmlToolkit.getFirstChildNodeByTag(broken, "color"), //$NON-NLS-1$
+		Element broken = XmlToolkit.createElement(newRoot(), "broken");
+		XmlToolkit.setNameTypeValue(broken, "color", new AttributeColorData(Color.RED));
+		XmlToolkit.getFirstChildNodeByTag(XmlToolkit.getFirstChildNodeByTag(broken, "color"),
 				AttributeColorData.TAG_ATTRIBUTE_COLOR_DATA).removeAttribute(AttributeColorData.SETTING_RED_VALUE);
 		assertThrows(DOMException.class,
-				() -> XmlToolkit.getNameTypeValue(broken, "color", DefaultRJMXUIClassFactory.getDefault())); //$NON-NLS-1$
+				() -> XmlToolkit.getNameTypeValue(broken, "color", DefaultRJMXUIClassFactory.getDefault()));
 		assertThrows(DOMException.class,
-				() -> XmlToolkit.getNameTypeValue(broken, "missing", DefaultRJMXUIClassFactory.getDefault())); //$NON-NLS-1$
+				() -> XmlToolkit.getNameTypeValue(broken, "missing", DefaultRJMXUIClassFactory.getDefault()));
 	}
 
 	@Test
 	void valuesOfEveryKindRoundTrip() throws Exception {
 		List<Object> list = new ArrayList<Object>();
-		list.add("a b "); //$NON-NLS-1$
+		list.add("a b ");
 		list.add(null);
 		list.add(Character.valueOf('x'));
 		list.add(new int[] { 1, -2 });
-		list.add(new String[] { "p", null }); //$NON-NLS-1$
+		list.add(new String[] { "p", null });
 		Map<Object, Object> map = new HashMap<Object, Object>();
 		map.put(Long.valueOf(7), list);
-		map.put(Boolean.TRUE, ""); //$NON-NLS-1$
+		map.put(Boolean.TRUE, "");
 		Element root = newRoot();
-		XmlToolkit.setNameTypeValue(root, "map", map); //$NON-NLS-1$
-		XmlToolkit.setNameTypeValue(root, "nothing", null); //$NON-NLS-1$
+		XmlToolkit.setNameTypeValue(root, "map", map);
+		XmlToolkit.setNameTypeValue(root, "nothing", null);
 
 		Element read = reparse(root);
 		ClassFactory factory = new DefaultWhitelistClassFactory();
-		assertNull(XmlToolkit.getNameTypeValue(read, "nothing", factory)); //$NON-NLS-1$
-		Map<?, ?> readMap = (Map<?, ?>) XmlToolkit.getNameTypeValue(read, "map", factory); //$NON-NLS-1$
-		assertEquals("", readMap.get(Boolean.TRUE)); //$NON-NLS-1$
+		assertNull(XmlToolkit.getNameTypeValue(read, "nothing", factory));
+		Map<?, ?> readMap = (Map<?, ?>) XmlToolkit.getNameTypeValue(read, "map", factory);
+		assertEquals("", readMap.get(Boolean.TRUE));
 		List<?> readList = (List<?>) readMap.get(Long.valueOf(7));
 		assertEquals(list.subList(0, 3), readList.subList(0, 3));
 		assertArrayEquals((int[]) list.get(3), (int[]) readList.get(3));
@@ -134,24 +134,24 @@ class XmlToolkitTest {
 
 	@Test
 	void settingsAreAttributesWithDefaults() throws Exception {
-		Element element = XmlToolkit.createElement(newRoot(), "section"); //$NON-NLS-1$
-		element.setTextContent("text"); //$NON-NLS-1$
-		XmlToolkit.setSetting(element, "title", "T"); //$NON-NLS-1$ //$NON-NLS-2$
-		XmlToolkit.setSetting(element, "flag", true); //$NON-NLS-1$
-		XmlToolkit.setSetting(element, "empty", ""); //$NON-NLS-1$ //$NON-NLS-2$
-		XmlToolkit.createElement(XmlToolkit.createElement(element, "child"), "child"); //$NON-NLS-1$ //$NON-NLS-2$
+		Element element = XmlToolkit.createElement(newRoot(), "section");
+		element.setTextContent("text");
+		XmlToolkit.setSetting(element, "title", "T");
+		XmlToolkit.setSetting(element, "flag", true);
+		XmlToolkit.setSetting(element, "empty", "");
+		XmlToolkit.createElement(XmlToolkit.createElement(element, "child"), "child");
 
 		Element read = XmlToolkit.getFirstChildNodeByTag(reparse(element.getOwnerDocument().getDocumentElement()),
-				"section"); //$NON-NLS-1$
-		assertEquals("T", XmlToolkit.getSetting(read, "title", "d")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertEquals("", XmlToolkit.getSetting(read, "empty", "d")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertEquals("d", XmlToolkit.getSetting(read, "other", "d")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertNull(XmlToolkit.getSetting(read, "other", null)); //$NON-NLS-1$
-		assertTrue(XmlToolkit.getSetting(read, "flag", false)); //$NON-NLS-1$
-		assertTrue(XmlToolkit.getSetting(read, "other", true)); //$NON-NLS-1$
-		assertFalse(XmlToolkit.getSetting(read, "title", true)); //$NON-NLS-1$
-		assertEquals("text", XmlToolkit.getStringValue(read)); //$NON-NLS-1$
-		assertEquals(1, XmlToolkit.getChildElementsByTag(read, "child").size()); //$NON-NLS-1$
-		assertNull(XmlToolkit.getFirstChildNodeByTag(read, "other")); //$NON-NLS-1$
+				"section");
+		assertEquals("T", XmlToolkit.getSetting(read, "title", "d"));
+		assertEquals("", XmlToolkit.getSetting(read, "empty", "d"));
+		assertEquals("d", XmlToolkit.getSetting(read, "other", "d"));
+		assertNull(XmlToolkit.getSetting(read, "other", null));
+		assertTrue(XmlToolkit.getSetting(read, "flag", false));
+		assertTrue(XmlToolkit.getSetting(read, "other", true));
+		assertFalse(XmlToolkit.getSetting(read, "title", true));
+		assertEquals("text", XmlToolkit.getStringValue(read));
+		assertEquals(1, XmlToolkit.getChildElementsByTag(read, "child").size());
+		assertNull(XmlToolkit.getFirstChildNodeByTag(read, "other"));
 	}
 }

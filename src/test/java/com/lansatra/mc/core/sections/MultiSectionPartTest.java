@@ -22,7 +22,7 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
 import org.junit.jupiter.api.Test;
 
-public class MultiSectionPartTest {
+class MultiSectionPartTest {
 	static final class Multi extends MultiSectionPart {
 		Multi(Composite parent, FormToolkit toolkit) {
 			super(parent, toolkit, Section.TITLE_BAR | Section.EXPANDED, "multi");
@@ -54,7 +54,7 @@ public class MultiSectionPartTest {
 	}
 
 	@Test
-	public void toolBarShowsActionsByAlignmentAndChildrenAreLaidOutSideBySide() {
+	void toolBarShowsActionsByAlignmentAndChildrenAreLaidOutSideBySide() {
 		Shell shell = new Shell(TestToolkit.display());
 		try {
 			shell.setLayout(new FillLayout());

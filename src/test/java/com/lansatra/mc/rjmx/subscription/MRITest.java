@@ -11,18 +11,18 @@ class MRITest {
 
 	@Test
 	void qualifiedNameRoundTripsWhereObjectNamesHoldSlashesAndPercents() throws Exception {
-		for (String[] nameAndPath : new String[][] {{"java.lang:type=Memory", "HeapMemoryUsage/used"}, //$NON-NLS-1$ //$NON-NLS-2$
-				{"app:type=Manager,context=/shop/cart", "activeSessions"}, //$NON-NLS-1$ //$NON-NLS-2$
-				{"app:type=File,path=\"/a/b%2F:c\"", "Size"}}) { //$NON-NLS-1$ //$NON-NLS-2$
+		for (String[] nameAndPath : new String[][] {{"java.lang:type=Memory", "HeapMemoryUsage/used"},
+				{"app:type=Manager,context=/shop/cart", "activeSessions"},
+				{"app:type=File,path=\"/a/b%2F:c\"", "Size"}}) {
 			MRI mri = new MRI(new ObjectName(nameAndPath[0]), nameAndPath[1]);
 			MRI read = MRI.createFromQualifiedName(mri.getQualifiedName());
 			assertEquals(mri, read);
 			assertEquals(nameAndPath[1], read.getDataPath());
 			assertEquals(mri.getQualifiedName(), read.toString());
 		}
-		assertEquals("attribute://java.lang:type=Memory/HeapMemoryUsage/used", //$NON-NLS-1$
-				new MRI(new MRI(new ObjectName("java.lang:type=Memory"), "HeapMemoryUsage"), "used").getQualifiedName()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		assertThrows(IllegalArgumentException.class, () -> new MRI("java.lang:type=Memory/HeapMemoryUsage")); //$NON-NLS-1$
-		assertThrows(IllegalArgumentException.class, () -> new MRI("attribute://java.lang:type=Memory")); //$NON-NLS-1$
+		assertEquals("attribute://java.lang:type=Memory/HeapMemoryUsage/used",
+				new MRI(new MRI(new ObjectName("java.lang:type=Memory"), "HeapMemoryUsage"), "used").getQualifiedName());
+		assertThrows(IllegalArgumentException.class, () -> new MRI("java.lang:type=Memory/HeapMemoryUsage"));
+		assertThrows(IllegalArgumentException.class, () -> new MRI("attribute://java.lang:type=Memory"));
 	}
 }

@@ -11,9 +11,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
-public class MiscTest {
+class MiscTest {
 	@Test
-	public void displayToolkitDoesNothingForDisposedWidgets() {
+	void displayToolkitDoesNothingForDisposedWidgets() {
 		Shell shell = new Shell(TestToolkit.display());
 		AtomicInteger runs = new AtomicInteger();
 		DisplayToolkit.safeAsyncExec(shell, runs::incrementAndGet);
@@ -28,7 +28,7 @@ public class MiscTest {
 	}
 
 	@Test
-	public void colorsParseOnlyInternetColorStrings() {
+	void colorsParseOnlyInternetColorStrings() {
 		MCColor color = MCColor.createFromInternetColorString("#0a10ff");
 		assertEquals(10, color.getRed());
 		assertEquals(16, color.getGreen());

@@ -25,7 +25,7 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
 import org.junit.jupiter.api.Test;
 
-public class FieldTableViewerSectionPartTest {
+class FieldTableViewerSectionPartTest {
 	public static final class Names extends ListResourceBundle {
 		@Override
 		protected Object[][] getContents() {
@@ -33,10 +33,10 @@ public class FieldTableViewerSectionPartTest {
 		}
 	}
 
-	public static final Field NAME = new StringField(0);
-	public static final Field SIZE = new ByteField(1);
-	public static final Field LOAD = new PercentageField(2);
-	public static final Field HIDDEN = new StringField(3);
+	static final Field NAME = new StringField(0);
+	static final Field SIZE = new ByteField(1);
+	static final Field LOAD = new PercentageField(2);
+	static final Field HIDDEN = new StringField(3);
 	static {
 		FieldToolkit.initializeFields(Names.class.getName(), FieldTableViewerSectionPartTest.class);
 		HIDDEN.setVisible(false);
@@ -82,7 +82,7 @@ public class FieldTableViewerSectionPartTest {
 	}
 
 	@Test
-	public void showsVisibleFieldsAndKeepsSelection() {
+	void showsVisibleFieldsAndKeepsSelection() {
 		Shell shell = new Shell(TestToolkit.display());
 		try {
 			Part part = open(shell, new DialogSettings("root"));
@@ -101,7 +101,7 @@ public class FieldTableViewerSectionPartTest {
 	}
 
 	@Test
-	public void columnWidthsAreKeptInTheDialogSettings() {
+	void columnWidthsAreKeptInTheDialogSettings() {
 		IDialogSettings settings = new DialogSettings("root");
 		Shell shell = new Shell(TestToolkit.display());
 		open(shell, settings).getTableViewer().getTable().getColumn(1).setWidth(123);

@@ -34,11 +34,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-public class SubscriptionServiceTest {
-	private static final MRI COUNTER = MRI.createFromQualifiedName("attribute://test.rjmx.subscription:type=Sample/Counter"); //$NON-NLS-1$
-	private static final MRI LOAD = new MRI(COUNTER.getObjectName(), "Load"); //$NON-NLS-1$
-	private static final MRI HEAP_USAGE = MRI.createFromQualifiedName("attribute://java.lang:type=Memory/HeapMemoryUsage"); //$NON-NLS-1$
-	private static final MRI HEAP_USED = new MRI(HEAP_USAGE, "used"); //$NON-NLS-1$
+class SubscriptionServiceTest {
+	private static final MRI COUNTER = MRI.createFromQualifiedName("attribute://test.rjmx.subscription:type=Sample/Counter");
+	private static final MRI LOAD = new MRI(COUNTER.getObjectName(), "Load");
+	private static final MRI HEAP_USAGE = MRI.createFromQualifiedName("attribute://java.lang:type=Memory/HeapMemoryUsage");
+	private static final MRI HEAP_USED = new MRI(HEAP_USAGE, "used");
 	private static final Sample SAMPLE = new Sample();
 	private static LocalJMXServer s_server;
 	private static IConnectionHandle s_handle;
@@ -62,7 +62,7 @@ public class SubscriptionServiceTest {
 
 		public double getLoad() {
 			if (m_load < 0) {
-				throw new IllegalStateException("down"); //$NON-NLS-1$
+				throw new IllegalStateException("down");
 			}
 			return m_load;
 		}
@@ -106,7 +106,7 @@ public class SubscriptionServiceTest {
 		for (int i = 1; i < counted.size(); i++) {
 			assertEquals((Integer) counted.get(i - 1).getValue() + 1, counted.get(i).getValue());
 			long step = counted.get(i).getTimestamp() - counted.get(i - 1).getTimestamp();
-			assertTrue(step >= RJMXPlugin.getDefault().getPollInterval() / 2, "step " + step); //$NON-NLS-1$
+			assertTrue(step >= RJMXPlugin.getDefault().getPollInterval() / 2, "step " + step);
 		}
 		assertTrue((Long) of(events, HEAP_USED).get(0).getValue() > 0);
 		assertSame(s_handle, service.getLastMRIValueEvent(HEAP_USED).getConnectionHandle());
@@ -129,7 +129,7 @@ public class SubscriptionServiceTest {
 		assertSame(MRIValue.UNAVAILABLE_VALUE, assertInstanceOf(AttributeExceptionEvent.class, events.get(0)).getValue());
 		assertTrue(service.isMRIUnavailable(LOAD));
 		pause(3);
-		assertEquals(1, events.size(), "one event while it stays unavailable"); //$NON-NLS-1$
+		assertEquals(1, events.size(), "one event while it stays unavailable");
 
 		SAMPLE.m_load = 0.5;
 		assertTrue(TestToolkit.spinUntil(() -> events.size() >= 3, 10000));
@@ -145,9 +145,9 @@ public class SubscriptionServiceTest {
 		assertEquals("HeapMemoryUsage/used", MRIMetaDataToolkit.getDisplayName(s_handle, HEAP_USED));
 
 		service.setMetaData(COUNTER, AttributeToolkit.KEY_UNIT, "bytes");
-		File file = new File(SettingsToolkit.getSettingsFolder(), "mri-metadata.properties"); //$NON-NLS-1$
-		assertEquals("bytes", new FileMRIMetaDataDB(file).getMetaData(s_handle.getDescriptor().getGUID(), COUNTER, AttributeToolkit.KEY_UNIT)); //$NON-NLS-1$
-		service.setMetaData(COUNTER, AttributeToolkit.KEY_MULTIPLIER, "lots"); //$NON-NLS-1$
+		File file = new File(SettingsToolkit.getSettingsFolder(), "mri-metadata.properties");
+		assertEquals("bytes", new FileMRIMetaDataDB(file).getMetaData(s_handle.getDescriptor().getGUID(), COUNTER, AttributeToolkit.KEY_UNIT));
+		service.setMetaData(COUNTER, AttributeToolkit.KEY_MULTIPLIER, "lots");
 		assertNull(AttributeToolkit.getMultiplier(s_handle, COUNTER));
 		service.setMetaData(COUNTER, AttributeToolkit.KEY_UNIT, null);
 		service.setMetaData(COUNTER, AttributeToolkit.KEY_MULTIPLIER, null);

@@ -36,7 +36,7 @@ class ChartSectionPartTest extends AttributeUITestBase {
 
 	ChartSectionPart newPart() {
 		ChartSectionPart part = new ChartSectionPart(m_form.getForm().getBody(), m_form.getToolkit(), Section.TITLE_BAR,
-				"test.chart"); //$NON-NLS-1$
+				"test.chart");
 		part.setFormInput(s_handle);
 		m_form.addPart(part);
 		return part;
@@ -169,9 +169,9 @@ class ChartSectionPartTest extends AttributeUITestBase {
 		GraphSettingRegistry registry = chart(part).getGraphSettingsRegistry();
 		registry.registerUndoableMultiplierChange(used, 10.0);
 		registry.registerUndoableColorChange(used, new Color(1, 2, 3));
-		part.setProperty(AttributeVisualizerBuilder.TITLE, "Memory"); //$NON-NLS-1$
-		part.setProperty(AttributeVisualizerBuilder.TITLE_AXIS_X, "Time"); //$NON-NLS-1$
-		part.setProperty(AttributeVisualizerBuilder.TITLE_AXIS_Y, "Bytes"); //$NON-NLS-1$
+		part.setProperty(AttributeVisualizerBuilder.TITLE, "Memory");
+		part.setProperty(AttributeVisualizerBuilder.TITLE_AXIS_X, "Time");
+		part.setProperty(AttributeVisualizerBuilder.TITLE_AXIS_Y, "Bytes");
 
 		ChartSectionPart copy = newPart();
 		copy.initializeFromXml(export(part));
@@ -180,9 +180,9 @@ class ChartSectionPartTest extends AttributeUITestBase {
 		Table table = chart(copy).getTableViewer().getTable();
 		assertFalse(table.getItem(0).getChecked());
 		assertTrue(table.getItem(1).getChecked());
-		assertEquals("Memory", copy.getProperty(AttributeVisualizerBuilder.TITLE)); //$NON-NLS-1$
-		assertEquals("Time", copy.getProperty(AttributeVisualizerBuilder.TITLE_AXIS_X)); //$NON-NLS-1$
-		assertEquals("Bytes", copy.getProperty(AttributeVisualizerBuilder.TITLE_AXIS_Y)); //$NON-NLS-1$
+		assertEquals("Memory", copy.getProperty(AttributeVisualizerBuilder.TITLE));
+		assertEquals("Time", copy.getProperty(AttributeVisualizerBuilder.TITLE_AXIS_X));
+		assertEquals("Bytes", copy.getProperty(AttributeVisualizerBuilder.TITLE_AXIS_Y));
 		assertEquals(new Color(1, 2, 3), chart(copy).getGraphSettingsRegistry().getAWTColor(used));
 		assertTrue(spinUntil(() -> lastValue(copy, used) != null, 5000));
 		assertEquals(20.0, lastValue(copy, used));

@@ -11,22 +11,22 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-public class FieldFormattingTest {
+class FieldFormattingTest {
 	private static Locale s_locale;
 
 	@BeforeAll
-	public static void useUSLocale() {
+	static void useUSLocale() {
 		s_locale = Locale.getDefault();
 		Locale.setDefault(Locale.US);
 	}
 
 	@AfterAll
-	public static void restoreLocale() {
+	static void restoreLocale() {
 		Locale.setDefault(s_locale);
 	}
 
 	@Test
-	public void numbersBytesAndPercentages() {
+	void numbersBytesAndPercentages() {
 		assertEquals("1,234,567", NumberField.formatNumber(1234567));
 		assertEquals("123.46", NumberField.formatNumber(123.456));
 		assertEquals("0.0345", NumberField.formatNumber(0.0345));
@@ -41,7 +41,7 @@ public class FieldFormattingTest {
 	}
 
 	@Test
-	public void timeSpansSecondsAndTicks() {
+	void timeSpansSecondsAndTicks() {
 		TimeSpanField span = new TimeSpanField(0);
 		assertEquals("250 ms", span.formatObject(250));
 		assertEquals("12.5 s", span.formatObject(12500));
@@ -58,7 +58,7 @@ public class FieldFormattingTest {
 	}
 
 	@Test
-	public void timesShowTheDateUnlessToday() {
+	void timesShowTheDateUnlessToday() {
 		TimeField time = new TimeField(0);
 		Date now = new Date();
 		assertEquals(DateFormat.getTimeInstance(DateFormat.MEDIUM).format(now), time.formatObject(now.getTime()));

@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.Test;
 
 class DefaultAttributeStorageServiceTest {
-	private static final MRI HEAP_USED = MRI.createFromQualifiedName("attribute://java.lang:type=Memory/HeapMemoryUsage/used"); //$NON-NLS-1$
+	private static final MRI HEAP_USED = MRI.createFromQualifiedName("attribute://java.lang:type=Memory/HeapMemoryUsage/used");
 
 	private static List<MRIValueEvent> stored(AttributeStorageHandle handle) {
 		List<MRIValueEvent> events = new ArrayList<MRIValueEvent>();
@@ -49,7 +49,7 @@ class DefaultAttributeStorageServiceTest {
 
 				first.dispose();
 				AttributeStorageHandle probe = service.getAttributeStorage(HEAP_USED);
-				assertNotNull(probe, "a handle is still open"); //$NON-NLS-1$
+				assertNotNull(probe, "a handle is still open");
 				probe.dispose();
 				second.dispose();
 				assertNull(service.getAttributeStorage(HEAP_USED));
