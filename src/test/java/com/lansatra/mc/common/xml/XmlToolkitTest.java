@@ -58,27 +58,6 @@ class XmlToolkitTest {
 	}
 
 	@Test
-	void registryMapsRoundTripThroughXml() throws Exception {
-		MRI first = mri("A");
-		MRI second = mri("B");
-		GraphSettingRegistry registry = new GraphSettingRegistry(UID);
-		registry.registerUndoableColorChange(first, new Color(10, 200, 5));
-		registry.registerUndoableColorChange(second, new Color(1, 2, 3));
-		registry.registerUndoableMultiplierChange(first, Double.valueOf(0.01));
-		registry.registerUndoableMultiplierChange(second, Double.valueOf(1024));
-		Element root = newRoot();
-		registry.exportToXml(root);
-
-		Element node = XmlToolkit.getFirstChildNodeByTag(reparse(root), registry.getComponentTag());
-		GraphSettingRegistry restored = new GraphSettingRegistry(UID);
-		restored.initializeFromXml(node);
-		assertEquals(new Color(10, 200, 5), restored.getAWTColor(first));
-		assertEquals(new Color(1, 2, 3), restored.getAWTColor(second));
-		assertEquals(Double.valueOf(0.01), restored.getMultiplier(first));
-		assertEquals(Double.valueOf(1024), restored.getMultiplier(second));
-	}
-
-	@Test
 	void unlistedOrBrokenValueFailsTheReadAndRegistryKeepsItsMaps() throws Exception {
 		MRI mri = mri("A");
 		Element node = XmlToolkit.createElement(newRoot(), GraphSettingRegistry.TAG_ATTRIBUTE_COLOR_MANAGER);

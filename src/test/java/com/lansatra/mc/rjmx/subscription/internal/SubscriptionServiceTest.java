@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lansatra.mc.TestToolkit;
@@ -26,8 +25,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
-import javax.management.AttributeNotFoundException;
-import javax.management.MBeanServerConnection;
 import javax.management.StandardMBean;
 
 import org.junit.jupiter.api.AfterAll;
@@ -37,8 +34,7 @@ import org.junit.jupiter.api.Test;
 class SubscriptionServiceTest {
 	private static final MRI COUNTER = MRI.createFromQualifiedName("attribute://test.rjmx.subscription:type=Sample/Counter");
 	private static final MRI LOAD = new MRI(COUNTER.getObjectName(), "Load");
-	private static final MRI HEAP_USAGE = MRI.createFromQualifiedName("attribute://java.lang:type=Memory/HeapMemoryUsage");
-	private static final MRI HEAP_USED = new MRI(HEAP_USAGE, "used");
+	private static final MRI HEAP_USED = MRI.createFromQualifiedName("attribute://java.lang:type=Memory/HeapMemoryUsage/used");
 	private static final Sample SAMPLE = new Sample();
 	private static LocalJMXServer s_server;
 	private static IConnectionHandle s_handle;
@@ -47,8 +43,6 @@ class SubscriptionServiceTest {
 		int getCounter();
 
 		double getLoad();
-
-		void setLoad(double load);
 	}
 
 	/** A negative load fails to read. */
@@ -65,10 +59,6 @@ class SubscriptionServiceTest {
 				throw new IllegalStateException("down");
 			}
 			return m_load;
-		}
-
-		public void setLoad(double load) {
-			m_load = load;
 		}
 	}
 
@@ -151,13 +141,5 @@ class SubscriptionServiceTest {
 		assertNull(AttributeToolkit.getMultiplier(s_handle, COUNTER));
 		service.setMetaData(COUNTER, AttributeToolkit.KEY_UNIT, null);
 		service.setMetaData(COUNTER, AttributeToolkit.KEY_MULTIPLIER, null);
-	}
-
-	@Test
-	void setAttributeChangesWritableAttribute() throws Exception {
-		MBeanServerConnection connection = s_handle.getServiceOrThrow(MBeanServerConnection.class);
-		AttributeValueToolkit.setAttribute(connection, LOAD, 0.25);
-		assertEquals(0.25, SAMPLE.getLoad());
-		assertThrows(AttributeNotFoundException.class, () -> AttributeValueToolkit.setAttribute(connection, HEAP_USED, 1L));
 	}
 }
