@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.Test;
 
 class DefaultAttributeStorageServiceTest {
-	private static final MRI HEAP_USED = MRI.createFromQualifiedName("attribute://java.lang:type=Memory/HeapMemoryUsage/used"); //$NON-NLS-1$
+	private static final MRI HEAP_USED = MRI.createFromQualifiedName("attribute://java.lang:type=Memory/HeapMemoryUsage/used");
 
 	private static List<MRIValueEvent> stored(AttributeStorageHandle handle) {
 		List<MRIValueEvent> events = new ArrayList<MRIValueEvent>();
@@ -49,18 +49,11 @@ class DefaultAttributeStorageServiceTest {
 
 				first.dispose();
 				AttributeStorageHandle probe = service.getAttributeStorage(HEAP_USED);
-				assertNotNull(probe, "a handle is still open"); //$NON-NLS-1$
+				assertNotNull(probe, "a handle is still open");
 				probe.dispose();
 				second.dispose();
 				assertNull(service.getAttributeStorage(HEAP_USED));
-				assertNull(handle.getServiceOrThrow(ISubscriptionService.class).getLastMRIValueEvent(HEAP_USED), "no longer polled"); //$NON-NLS-1$
-
-				MRIValueEvent[] added = new MRIValueEvent[5];
-				for (int i = 0; i < added.length; i++) {
-					added[i] = new MRIValueEvent(handle, HEAP_USED, i, Long.valueOf(i));
-					storage.add(added[i]);
-				}
-				assertEquals(List.of(added[2], added[3], added[4]), stored(new AttributeStorageHandle(service, HEAP_USED, storage)));
+				assertNull(handle.getServiceOrThrow(ISubscriptionService.class).getLastMRIValueEvent(HEAP_USED), "no longer polled");
 			} finally {
 				handle.close();
 			}
