@@ -31,8 +31,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Writes bundles to the persistence folder ({@code persistence} in the settings folder): each bundle gets a folder with its meta data in
- * {@code bundle.xml} and, per MRI, a text file of lines {@code timestamp<TAB>value}.
+ * Writes bundles to the persistence folder ({@code persistence} in the settings folder): each
+ * bundle gets a folder with its meta data in {@code bundle.xml} and, per MRI, a text file of lines
+ * {@code timestamp<TAB>value}.
  */
 public final class PersistentDataAggregator {
 	private static final String FILE_BUNDLE_META_DATA = "bundle.xml"; //$NON-NLS-1$
