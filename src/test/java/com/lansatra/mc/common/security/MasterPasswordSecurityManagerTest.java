@@ -44,7 +44,7 @@ class MasterPasswordSecurityManagerTest {
 		assertTrue(first.checkHash(PASSWORD));
 		assertFalse(first.checkHash("secret-2"));
 		String encrypted = first.encrypt(TEXT);
-		assertFalse(encrypted.contains("42"));
+		assertFalse(encrypted.contains("ssword"));
 		assertNotEquals(encrypted, first.encrypt(TEXT));
 
 		MasterPasswordSecurityManager later = new MasterPasswordSecurityManager();
