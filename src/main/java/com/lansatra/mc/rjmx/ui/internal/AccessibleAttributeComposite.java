@@ -295,6 +295,13 @@ public class AccessibleAttributeComposite extends AccessibleComposite {
 						}
 					};
 
+					// Attributes that the model already holds are subscribed to like added ones.
+					{
+						for (MRI attribute : m_attributeModel.getAttributeDescriptors()) {
+							addAttribute(attribute);
+						}
+					}
+
 					/**
 					 * Add a listener to the subscription manager for this
 					 * attribute and store the value statistics.

@@ -13,6 +13,7 @@ import com.lansatra.mc.ui.misc.DisplayToolkit;
 import com.lansatra.mc.ui.misc.IRefreshable;
 import com.lansatra.mc.ui.misc.TreeLayout;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Observable;
@@ -240,12 +241,15 @@ public class AttributeSubscriptionChart extends ChartComposite {
 						}
 						attributeDescriptorModel.notifyObservers();
 					}
-				} catch (Exception e1) {
+				} catch (IOException e1) {
+					logToHistoricalDataItem.setSelection(attributeDescriptorModel.getPersistenceEnabled());
 					DialogToolkit.showException(
 						getShell(),
 						Messages.ChartSectionPart_DIALOG_HISTORICAL_DATA_LOGGING_ERROR_TEXT,
 						Messages.ChartSectionPart_DIALOG_HISTORICAL_DATA_LOGGING_IO_ERROR_MESSAGE,
 						e1);
+				} catch (Exception e1) {
+					logToHistoricalDataItem.setSelection(attributeDescriptorModel.getPersistenceEnabled());
 					DialogToolkit.showError(
 						getShell(),
 						Messages.ChartSectionPart_DIALOG_HISTORICAL_DATA_LOGGING_ERROR_TEXT,

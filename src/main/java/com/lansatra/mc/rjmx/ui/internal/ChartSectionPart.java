@@ -12,6 +12,7 @@ import com.lansatra.mc.rjmx.ui.RJMXUIPlugin;
 import com.lansatra.mc.rjmx.ui.misc.DialogToolkit;
 import com.lansatra.mc.ui.sections.MCClientSectionPart;
 
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
@@ -77,12 +78,15 @@ public class ChartSectionPart extends MCClientSectionPart
 				// Observers, including the one that resets this checkbox, are told of the new
 				// persistence state.
 				m_model.notifyObservers();
-			} catch (Exception e) {
+			} catch (IOException e) {
+				setChecked(m_model.getPersistenceEnabled());
 				DialogToolkit.showException(
 						m_shell,
 						Messages.ChartSectionPart_DIALOG_HISTORICAL_DATA_LOGGING_ERROR_TEXT,
 						Messages.ChartSectionPart_DIALOG_HISTORICAL_DATA_LOGGING_IO_ERROR_MESSAGE,
 						e);
+			} catch (Exception e) {
+				setChecked(m_model.getPersistenceEnabled());
 				DialogToolkit
 						.showError(
 								m_shell,

@@ -3,6 +3,8 @@ package com.lansatra.mc.rjmx.ui.internal;
 import com.lansatra.mc.rjmx.ui.RJMXUIPlugin;
 import com.lansatra.mc.rjmx.ui.misc.DialogToolkit;
 
+import java.io.IOException;
+
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.widgets.Shell;
@@ -36,14 +38,15 @@ import org.eclipse.swt.widgets.Shell;
 			}
 			// Notify observers of the changed persistence state
 			m_model.notifyObservers();
-		} catch (Exception e1) {
-			// Any failure shows the exception dialog and then a separate error dialog about
-			// multiple editors.
+		} catch (IOException e1) {
+			// A failure leaves the check as the model is and shows one dialog for its cause.
+			setChecked(m_model.getPersistenceEnabled());
 			DialogToolkit.showException(m_shell,
 					Messages.ChartSectionPart_DIALOG_HISTORICAL_DATA_LOGGING_ERROR_TEXT,
 					Messages.ChartSectionPart_DIALOG_HISTORICAL_DATA_LOGGING_IO_ERROR_MESSAGE,
 					e1);
-			
+		} catch (Exception e1) {
+			setChecked(m_model.getPersistenceEnabled());
 			DialogToolkit.showError(m_shell,
 					Messages.ChartSectionPart_DIALOG_HISTORICAL_DATA_LOGGING_ERROR_TEXT,
 					Messages.ChartSectionPart_DIALOG_HISTORICAL_DATA_LOGGING_MULTIPLE_EDITORS_ERROR_MESSAGE);

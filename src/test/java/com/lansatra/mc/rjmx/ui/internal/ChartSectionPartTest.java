@@ -3,6 +3,7 @@ package com.lansatra.mc.rjmx.ui.internal;
 import static com.lansatra.mc.TestToolkit.spinUntil;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.lansatra.mc.TestToolkit;
 import com.lansatra.mc.rjmx.persistence.internal.PersistentDataAggregator;
 import com.lansatra.mc.rjmx.subscription.MRI;
 import com.lansatra.mc.rjmx.ui.AttributeVisualizerBuilder;
@@ -11,11 +12,13 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -23,7 +26,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -222,6 +227,45 @@ class ChartSectionPartTest extends AttributeUITestBase {
 		long length = values.length();
 		spinUntil(() -> false, 600);
 		assertEquals(length, values.length());
+
+		// a folder that cannot be written shows the one dialog of its cause and leaves both checks off
+		File aside = new File(root.getPath() + ".aside");
+		assertTrue(root.renameTo(aside));
+		try {
+			assertTrue(root.createNewFile());
+			failsWithOneDialog(() -> {
+				action.setChecked(true);
+				action.run();
+			});
+			failsWithOneDialog(() -> {
+				popupCheck.setSelection(true);
+				popupCheck.notifyListeners(SWT.Selection, new Event());
+			});
+			assertFalse(action.isChecked());
+			assertFalse(popupCheck.getSelection());
+		} finally {
+			root.delete();
+			aside.renameTo(root);
+		}
+	}
+
+	void failsWithOneDialog(Runnable toggle) {
+		String title = Messages.ChartSectionPart_DIALOG_HISTORICAL_DATA_LOGGING_ERROR_TEXT;
+		List<String> messages = new ArrayList<String>();
+		inNextDialog(title, dialog -> {
+			messages.add(find(dialog, Label.class).stream().map(Label::getText).collect(Collectors.joining()));
+			dialog.close();
+			TestToolkit.display().asyncExec(() -> {
+				Shell second = dialog(title);
+				if (second != null) {
+					messages.add("second dialog");
+					second.close();
+				}
+			});
+		});
+		toggle.run();
+		spinUntil(() -> false, 300);
+		assertEquals(List.of(Messages.ChartSectionPart_DIALOG_HISTORICAL_DATA_LOGGING_IO_ERROR_MESSAGE), messages);
 	}
 
 	static Set<File> bundles(File root) {

@@ -110,6 +110,17 @@ class CombinedSectionPartTest extends AttributeUITestBase {
 	}
 
 	@Test
+	void attributesAddedBeforeTheFormBuildsThePartShowInTheAccessibleTable() throws Exception {
+		Part part = new Part(m_form.getForm().getBody(), m_form.getToolkit());
+		part.setFormInput(s_handle);
+		part.add(mri("Count"));
+		m_form.addPart(part);
+		Table table = find(part.accessible(), Table.class).get(0);
+		String count = NumberFormat.getIntegerInstance().format(1500);
+		assertTrue(spinUntil(() -> count.equals(table.getItem(0).getText(1)), 5000));
+	}
+
+	@Test
 	void xmlRestoresSavedPageUnlessGlobalModeChangedSince() throws Exception {
 		Part part = newPart();
 		part.add(mri("Count"));
