@@ -241,9 +241,10 @@ class AttributeDialConfigurationPage extends DialConfigurationPage {
 
 		dc.setGradientBeginColor(getColor(handle, attributeDescriptor, "dial.gradient.begin.color", ColorConstants.DIAL_NO_GRADIENT_COLOR));
 		dc.setGradientEndColor(getColor(handle, attributeDescriptor, "dial.gradient.end.color", ColorConstants.DIAL_NO_GRADIENT_COLOR));
-		// If the metadata gives no usable value, both ends default to negative infinity.
+		// If the metadata gives no usable value, the gradient spans from negative to positive
+		// infinity.
 		dc.setGradientBeginValue(getValue(handle, attributeDescriptor, "dial.gradient.begin.value", Double.NEGATIVE_INFINITY));
-		dc.setGradientEndValue(getValue(handle, attributeDescriptor, "dial.gradient.end.value", Double.NEGATIVE_INFINITY));
+		dc.setGradientEndValue(getValue(handle, attributeDescriptor, "dial.gradient.end.value", Double.POSITIVE_INFINITY));
 
 		// Default value type
 		dc.setValueType("small.number");

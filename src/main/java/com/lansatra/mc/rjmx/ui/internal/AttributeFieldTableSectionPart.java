@@ -652,6 +652,8 @@ public class AttributeFieldTableSectionPart extends FieldTableViewerSectionPart
 					DashboardEntry entry = (DashboardEntry) selection.getFirstElement();
 					button.setEnabled(MRIMetaDataToolkit.isWritable(entry.info)
 							&& factory.getSupporedTypes().contains(entry.info.getValueType()));
+				} else {
+					button.setEnabled(false);
 				}
 			}
 		});

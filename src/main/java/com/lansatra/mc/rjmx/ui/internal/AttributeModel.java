@@ -10,8 +10,8 @@ import com.lansatra.mc.rjmx.subscription.MRIMetaDataToolkit;
 import com.lansatra.mc.rjmx.util.internal.XmlSerializerToolkit;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.w3c.dom.Element;
 
@@ -27,10 +27,10 @@ class AttributeModel implements XmlEnabled {
 	private IMRIMetaDataService m_attributeInfoService;
 	private final List<MRI> m_attributes = new ArrayList<MRI>();
 	/**
-	 * The synchronized wrapper lets listeners be added and removed from other threads.
+	 * The copy-on-write list lets listeners be added and removed from other threads, also while
+	 * listeners are notified.
 	 */
-	private final List<IAttributeModelListener> m_listeners = Collections
-			.synchronizedList(new ArrayList<IAttributeModelListener>());
+	private final List<IAttributeModelListener> m_listeners = new CopyOnWriteArrayList<IAttributeModelListener>();
 
 	public AttributeModel() {
 		super();

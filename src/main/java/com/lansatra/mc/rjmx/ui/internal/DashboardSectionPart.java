@@ -191,7 +191,7 @@ public class DashboardSectionPart extends MultiSectionPart implements IAttribute
 			if (!getMCToolBarManager().getActions().contains(m_addDialAction)) {
 				getMCToolBarManager().add(m_addDialAction, MCToolBarManager.ALIGN_LEFT);
 			}
-			m_removeDialAction.setEnabled(true);
+			m_addDialAction.setEnabled(true);
 			getMCToolBarManager().update();
 		}
 	}
