@@ -37,9 +37,9 @@ public class AbstractAttributeLabelProvider implements ITableLabelProvider,
 	public AbstractAttributeLabelProvider(Table table,
 			IConnectionHandle aConnectionHandle) {
 		connectionHandle = aConnectionHandle;
-		attributeInfoManager = (IMRIMetaDataService) connectionHandle
+		attributeInfoManager = connectionHandle
 				.getServiceOrDummy(IMRIMetaDataService.class);
-		attributeSubscriptionService = (ISubscriptionService) connectionHandle
+		attributeSubscriptionService = connectionHandle
 				.getServiceOrDummy(ISubscriptionService.class);
 	}
 	

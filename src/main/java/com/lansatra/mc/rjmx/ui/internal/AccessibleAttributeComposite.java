@@ -252,7 +252,7 @@ public class AccessibleAttributeComposite extends AccessibleComposite {
 					}
 				}));
 		// Register change listeners.
-		final ISubscriptionService subscriptionService = (ISubscriptionService) getConnectionHandle()
+		final ISubscriptionService subscriptionService = getConnectionHandle()
 				.getServiceOrThrow(ISubscriptionService.class);
 
 		// Keeps the statistics map and the value subscriptions in step with the model. One value

@@ -115,7 +115,7 @@ public class AttributeDial extends Dial {
 	}
 
 	private ISubscriptionService getSubscriptionService() {
-		return (ISubscriptionService) getConnectionHandle().getServiceOrNull(
+		return getConnectionHandle().getServiceOrNull(
 				ISubscriptionService.class);
 	}
 
@@ -261,7 +261,7 @@ public class AttributeDial extends Dial {
 	 * IOException is logged; either way the ticks description is left out.
 	 */
 	private static IDeviceDescription createTimespanFromTicksDescription(IConnectionHandle handle) {
-		ITimingService timingService = (ITimingService)handle.getServiceOrDummy(ITimingService.class);
+		ITimingService timingService = handle.getServiceOrDummy(ITimingService.class);
 		try {
 			if (!timingService.isTicksSupported()) {
 				return null;
@@ -413,7 +413,7 @@ public class AttributeDial extends Dial {
 	private Field createDynamicField(String type, String unit) {
 		if ("ticks".equals(type)) { //$NON-NLS-1$
 			TicksFields ticksField = new TicksFields(0);
-			ITimingService timingService = (ITimingService)getConnectionHandle().getServiceOrDummy(ITimingService.class);
+			ITimingService timingService = getConnectionHandle().getServiceOrDummy(ITimingService.class);
 			try {
 				if (timingService.isTicksSupported()) {
 					ticksField.setTickPerSecond(timingService.getTicksPerSecond());

@@ -286,7 +286,7 @@ class AttributeDialConfigurationPage extends DialConfigurationPage {
 	}
 	
 	private static Object getMetaData(IConnectionHandle handle, MRI descriptor, String property) {
-		return ((IMRIMetaDataService)handle.getServiceOrDummy(IMRIMetaDataService.class)).getMetaData(descriptor, property);
+		return handle.getServiceOrDummy(IMRIMetaDataService.class).getMetaData(descriptor, property);
 	}
 
 	private static MCColor getColor(IConnectionHandle handle, MRI ad, String property, MCColor defaultColor) {
@@ -313,7 +313,7 @@ class AttributeDialConfigurationPage extends DialConfigurationPage {
 				return defaultValue;
 			}
 			try {
-				return Double.parseDouble((String)object);
+				return Double.parseDouble(stringValue);
 			} catch (NumberFormatException nfe) {
 				RJMXUIPlugin.getDefault().getLogger().log(Level.WARNING, "Error parsing meta data value '" + object + "'" +
 						"for property " + property);

@@ -184,7 +184,7 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	}
 
 	private ISubscriptionService getSubscriptionService() {
-		return (ISubscriptionService) getConnectionHandle().getServiceOrDummy(
+		return getConnectionHandle().getServiceOrDummy(
 				ISubscriptionService.class);
 	}
 
@@ -388,7 +388,7 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	 * offers no ticks description.
 	 */
 	private IDeviceDescription createTimespanFromTicksDescription() {
-		ITimingService p = (ITimingService) m_handle
+		ITimingService p = m_handle
 				.getServiceOrDummy(ITimingService.class);
 		try {
 			return DeviceDescriptionFactory.createTimeSpanBackground("ticks", //$NON-NLS-1$
@@ -404,7 +404,7 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	}
 
 	private void ensureAttributeDescriptor() {
-		IProxyNames names = (IProxyNames) getConnectionHandle().getServiceOrDummy(
+		IProxyNames names = getConnectionHandle().getServiceOrDummy(
 				IProxyNames.class);
 		add(names.getAttributeDescriptor(IProxyNames.Key.OS_JVM_CPU_LOAD));
 	}
@@ -523,7 +523,7 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	private Field createDynamicField(String type, String unit) {
 		if ("ticks".equals(type)) { //$NON-NLS-1$
 			TicksFields ticksField = new TicksFields(0);
-			ITimingService p = (ITimingService) getConnectionHandle()
+			ITimingService p = getConnectionHandle()
 					.getServiceOrDummy(ITimingService.class);
 			try {
 				ticksField.setTickPerSecond(p.getTicksPerSecond());

@@ -105,8 +105,8 @@ public class AttributeFieldTableSectionPart extends FieldTableViewerSectionPart
 		private final IMRIValueListener m_valueListener;
 
 		public Dashboard(IConnectionHandle handle) {
-			m_infoService = (IMRIMetaDataService) handle.getServiceOrDummy(IMRIMetaDataService.class);
-			m_subscriptionService = (ISubscriptionService) handle.getServiceOrDummy(ISubscriptionService.class);
+			m_infoService = handle.getServiceOrDummy(IMRIMetaDataService.class);
+			m_subscriptionService = handle.getServiceOrDummy(ISubscriptionService.class);
 
 			m_valueListener = new IMRIValueListener() {
 				public void valueChanged(MRIValueEvent event) {
@@ -338,7 +338,7 @@ public class AttributeFieldTableSectionPart extends FieldTableViewerSectionPart
 			// IOException leaves NaN so the next call retries.
 			if (Double.isNaN(TICKS_FIELD.getTicksPerSecond())) {
 				try {
-					ITimingService timingService = (ITimingService) handle.getServiceOrDummy(ITimingService.class);
+					ITimingService timingService = handle.getServiceOrDummy(ITimingService.class);
 					TICKS_FIELD.setTickPerSecond(timingService.getTicksPerSecond());
 				} catch (UnsupportedOperationException e) {
 					TICKS_FIELD.setTickPerSecond(Double.NEGATIVE_INFINITY);
@@ -472,7 +472,7 @@ public class AttributeFieldTableSectionPart extends FieldTableViewerSectionPart
 			if (columnIndex != 0) {
 				return null;
 			}
-			ISubscriptionService service = (ISubscriptionService) m_connectionHandle
+			ISubscriptionService service = m_connectionHandle
 					.getServiceOrNull(ISubscriptionService.class);
 			if (service != null) {
 				MRI descriptor = getDescriptor(element);
@@ -681,7 +681,7 @@ public class AttributeFieldTableSectionPart extends FieldTableViewerSectionPart
 	}
 
 	private void add(MRI[] descriptors) {
-		IMRIMetaDataService attributeInfoService = (IMRIMetaDataService) getConnectionHandle().getServiceOrDummy(
+		IMRIMetaDataService attributeInfoService = getConnectionHandle().getServiceOrDummy(
 				IMRIMetaDataService.class);
 		ArrayList<Object> addList = new ArrayList<Object>(Arrays.asList(descriptors));
 		// Composite attributes are expanded breadth first. Children are appended to the list being
@@ -739,7 +739,7 @@ public class AttributeFieldTableSectionPart extends FieldTableViewerSectionPart
 		// The dialog is prefilled with the last value's text, or with an empty string when no
 		// value has arrived.
 		if (lastValueEvent != null && lastValueEvent.getValue() != null) {
-			defaultValueString = String.valueOf((Object) lastValueEvent.getValue());
+			defaultValueString = String.valueOf(lastValueEvent.getValue());
 		}
 		final AttributeValueFactory valueFactory = new AttributeValueFactory();
 		InputDialog dialog = new InputDialog(shell, Messages.AttributeTableSectionPart_DIALOG_SET_VALUE_TITLE,
@@ -768,7 +768,7 @@ public class AttributeFieldTableSectionPart extends FieldTableViewerSectionPart
 		// returns normally.
 		try {
 			AttributeValueToolkit.setAttribute(
-					(MBeanServerConnection) connectionHandle.getServiceOrDummy(MBeanServerConnection.class),
+					connectionHandle.getServiceOrDummy(MBeanServerConnection.class),
 					descriptor, value);
 		} catch (OperationsException ex) {
 			DialogToolkit.showExceptionDialogAsync(Display.getDefault(),
@@ -828,7 +828,7 @@ public class AttributeFieldTableSectionPart extends FieldTableViewerSectionPart
 		if (!getConnectionHandle().isConnected()) {
 			return;
 		}
-		GraphSettingRegistry grr = (GraphSettingRegistry) getConnectionHandle().getServiceOrNull(
+		GraphSettingRegistry grr = getConnectionHandle().getServiceOrNull(
 				GraphSettingRegistry.class);
 		getTableViewer().setContentProvider(new DashboardProvider(getConnectionHandle()));
 		getTableViewer().setLabelProvider(

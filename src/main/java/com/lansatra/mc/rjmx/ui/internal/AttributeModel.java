@@ -41,7 +41,7 @@ class AttributeModel implements XmlEnabled {
 	 */
 	public void setConnectionHandle(IConnectionHandle connectionHandle) {
 		m_connectionHandle = connectionHandle;
-		m_attributeInfoService = (IMRIMetaDataService)m_connectionHandle.getServiceOrDummy(IMRIMetaDataService.class);
+		m_attributeInfoService = m_connectionHandle.getServiceOrDummy(IMRIMetaDataService.class);
 	}
 
 	public void clear() {

@@ -221,7 +221,7 @@ public class AttributeSubscriptionChart extends ChartComposite {
 	}
 
 	public long getServerTime() {
-		return ((ITimingService) connectionHandle.getServiceOrDummy(ITimingService.class)).getApproximateServerTime();
+		return connectionHandle.getServiceOrDummy(ITimingService.class).getApproximateServerTime();
     }
 
 	public void addMenuItems(Menu popupMenu) {
@@ -344,7 +344,7 @@ public class AttributeSubscriptionChart extends ChartComposite {
 		// discarded.
 		getGraphSettingsRegistry().rollback();
 		if (selectedAttributes.length > 0) {
-			IMRIMetaDataService attributeInfoService = (IMRIMetaDataService) connectionHandle.getServiceOrDummy(IMRIMetaDataService.class);
+			IMRIMetaDataService attributeInfoService = connectionHandle.getServiceOrDummy(IMRIMetaDataService.class);
 			ArrayList<Object> addList = new ArrayList<Object>(Arrays.<Object>asList(selectedAttributes));
 			// Index loop because composite children are appended while iterating, so nested
 			// composites are expanded in turn. A for-each loop would fail on the growing list.

@@ -113,7 +113,7 @@ public class ChartSectionPart extends MCClientSectionPart
 		m_xyDataProvider = new AttributeXYDataProvider(getAttributeStorageService());
 		AttributeChartModel chartModel = new AttributeChartModel(
 				new GraphSettingRegistry(getConnectionHandle().getDescriptor().getGUID(),
-						(IMRIMetaDataService) getConnectionHandle().getServiceOrDummy(
+						getConnectionHandle().getServiceOrDummy(
 								IMRIMetaDataService.class)), m_xyDataProvider);
 		m_attributeDescriptorModel = new AttributeDescriptorModel(getConnectionHandle(), chartModel);
 		// The same freeze model is shared by the chart and the freeze toolbar action.
@@ -135,7 +135,7 @@ public class ChartSectionPart extends MCClientSectionPart
 
 	protected IAttributeStorageService getAttributeStorageService() {
 		// Looked up on every call; a null connection handle throws here.
-		return (IAttributeStorageService) getConnectionHandle().getServiceOrDummy(IAttributeStorageService.class);
+		return getConnectionHandle().getServiceOrDummy(IAttributeStorageService.class);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class DashboardSectionPart extends MultiSectionPart implements IAttribute
 		public void run() {
 			// Only works while the form input is an IConnectionHandle, since getConnectionHandle
 			// casts it.
-			IProxyNames names = (IProxyNames) getConnectionHandle().getServiceOrDummy(IProxyNames.class);
+			IProxyNames names = getConnectionHandle().getServiceOrDummy(IProxyNames.class);
 			add(names.getAttributeDescriptor(IProxyNames.Key.OS_JVM_CPU_LOAD));
 		}
 	}

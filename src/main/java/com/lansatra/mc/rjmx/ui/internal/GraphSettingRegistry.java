@@ -126,7 +126,7 @@ public final class GraphSettingRegistry implements XmlEnabled {
 				public void run() {
 					// Example: red 10, green 200, blue 5 gives "#0ac805".
 					String colorString = "#" + getTwoCharColorString(color.getRed()) + getTwoCharColorString(color.getGreen()) + getTwoCharColorString(color.getBlue()); //$NON-NLS-1$
-					((FileMRIMetaDataDB) RJMXPlugin.getDefault().getService(FileMRIMetaDataDB.class)).setMetaData(uid, descriptor, PROPERTY_COLOR, colorString);
+					RJMXPlugin.getDefault().getService(FileMRIMetaDataDB.class).setMetaData(uid, descriptor, PROPERTY_COLOR, colorString);
 				}
 			});
 		}
@@ -179,7 +179,7 @@ public final class GraphSettingRegistry implements XmlEnabled {
 	}
 	
 	private Double getDefaultMultiplierValue(MRI descriptor) {
-		String s = (String) ((FileMRIMetaDataDB) RJMXPlugin.getDefault().getService(FileMRIMetaDataDB.class)).getMetaData(uid, descriptor, GraphSettingRegistry.MULTIPLIER_PROPERTY_KEY);
+		String s = (String) RJMXPlugin.getDefault().getService(FileMRIMetaDataDB.class).getMetaData(uid, descriptor, GraphSettingRegistry.MULTIPLIER_PROPERTY_KEY);
 		// A stored multiplier string takes precedence. An unparsable string yields 1.0, and a
 		// missing one yields DEFAULT_MULTIPLIER.
 		if (s != null) {
@@ -201,7 +201,7 @@ public final class GraphSettingRegistry implements XmlEnabled {
 		// Colors are assigned lazily and cached. A stored string is parsed by Color.decode, and a
 		// malformed one throws NumberFormatException.
 		if (!attributeColorDataMap.containsKey(descriptor)) {
-			String colorString = (String) ((FileMRIMetaDataDB) RJMXPlugin.getDefault().getService(FileMRIMetaDataDB.class)).getMetaData(uid, descriptor, PROPERTY_COLOR);
+			String colorString = (String) RJMXPlugin.getDefault().getService(FileMRIMetaDataDB.class).getMetaData(uid, descriptor, PROPERTY_COLOR);
 			if (colorString != null) {
 				attributeColorDataMap.put(descriptor, new AttributeColorData(Color.decode(colorString)));
 			} else {
