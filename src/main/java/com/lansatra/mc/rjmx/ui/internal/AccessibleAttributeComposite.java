@@ -172,10 +172,10 @@ public class AccessibleAttributeComposite extends AccessibleComposite {
 		// Weights are relative: the name and path columns get twice the width of each value column
 		// (100 against 50).
 		FIELD_ATTRIBUTE.setWidthWeight(100);
-		FIELD_VALUE.setWidthWeight((50));
-		FIELD_MINIMUM.setWidthWeight((50));
-		FIELD_MAXIMUM.setWidthWeight((50));
-		FIELD_AVERAGE.setWidthWeight((50));
+		FIELD_VALUE.setWidthWeight(50);
+		FIELD_MINIMUM.setWidthWeight(50);
+		FIELD_MAXIMUM.setWidthWeight(50);
+		FIELD_AVERAGE.setWidthWeight(50);
 		FIELD_ATTRIBUTE_SPECIFICATION
 				.setWidthWeight(100);
 

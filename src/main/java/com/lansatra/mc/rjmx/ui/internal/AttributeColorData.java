@@ -40,7 +40,8 @@ public class AttributeColorData implements XmlEnabled {
 	 */
 	public Image getColorThumbnail() {
 		if (colorThumbnail == null) {
-			colorThumbnail = new Image(Display.getDefault(), 16, 16);
+			colorThumbnail = new Image(Display.getDefault(), GraphSettingRegistry.THUMBNAIL_SIZE,
+					GraphSettingRegistry.THUMBNAIL_SIZE);
 			GC gc = new GC(colorThumbnail);
 			org.eclipse.swt.graphics.Color c = new org.eclipse.swt.graphics.Color(
 					Display.getDefault(), 255, 255, 255);

@@ -124,7 +124,7 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 
 	public AttributeDialSectionPart(Composite parent, FormToolkit toolkit,
 			String sectionIdentifier) {
-		super(parent, toolkit, 4096, sectionIdentifier);
+		super(parent, toolkit, Section.NO_TITLE, sectionIdentifier);
 	}
 
 	public void setRemoveAction(IAction action) {

@@ -9,6 +9,7 @@ import com.lansatra.mc.ui.sections.MCClientSectionPart;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.forms.IManagedForm;
@@ -64,7 +65,7 @@ public abstract class CombinedSectionPart extends MCClientSectionPart implements
 
 	protected Composite createClient(IManagedForm form, FormToolkit formToolkit, Composite section)
 			throws Exception {
-		m_book = new MCBook(section, 262144);
+		m_book = new MCBook(section, SWT.NO_BACKGROUND);
 		formToolkit.adapt(m_book);
 		// Both views and the freeze toolbar action share this FreezeModel, so freezing applies to
 		// whichever page is showing.

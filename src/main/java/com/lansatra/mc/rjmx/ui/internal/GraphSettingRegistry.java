@@ -180,13 +180,13 @@ public final class GraphSettingRegistry implements XmlEnabled {
 	
 	private Double getDefaultMultiplierValue(MRI descriptor) {
 		String s = (String) RJMXPlugin.getDefault().getService(FileMRIMetaDataDB.class).getMetaData(uid, descriptor, GraphSettingRegistry.MULTIPLIER_PROPERTY_KEY);
-		// A stored multiplier string takes precedence. An unparsable string yields 1.0, and a
-		// missing one yields DEFAULT_MULTIPLIER.
+		// A stored multiplier string takes precedence. An unparsable or missing one yields
+		// DEFAULT_MULTIPLIER.
 		if (s != null) {
 			try {
 				return Double.valueOf(s);
 			} catch (NumberFormatException e) {
-				return Double.valueOf(1);
+				return DEFAULT_MULTIPLIER;
 			}
 		}
 		return DEFAULT_MULTIPLIER;
