@@ -354,7 +354,7 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 		ensureAttributeDescriptor();
 		ensureDialConfiguration();
 
-		com.lansatra.mc.rjmx.ui.internal.AttributeDialConfigurationPage dp = new AttributeDialConfigurationPage(
+		AttributeDialConfigurationPage dp = new AttributeDialConfigurationPage(
 				m_handle, m_dialConfiguration, m_attributeDescriptor,
 				createDeviceDescriptions());
 		OnePageWizardDialog dialog = new OnePageWizardDialog(
@@ -453,8 +453,8 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	protected void processSubscriptionEvent(final MRIValueEvent event) {
 		DisplayToolkit.safeAsyncExec(getSection(), new Runnable() {
 			public void run() {
-				if (event.getValue() instanceof java.lang.Number) {
-					double value = ((java.lang.Number) event.getValue())
+				if (event.getValue() instanceof Number) {
+					double value = ((Number) event.getValue())
 							.doubleValue()
 							* m_dialConfiguration.getMultiplier();
 					setFormInput(new Double(value));

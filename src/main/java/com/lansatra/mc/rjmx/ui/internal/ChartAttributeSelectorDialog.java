@@ -156,7 +156,6 @@ public class ChartAttributeSelectorDialog extends AttributeSelectorDialog {
      */
     protected void updateMultipliersAndPaints() {
         MRI[] subscriptionAttributes = m_chart.getChartModel().getAttributesInTable();
-        Color[] paints = new Color[subscriptionAttributes.length];
 
         for (int index = 0; index < subscriptionAttributes.length; index++) {
                 m_chart.getDataProvider().setMultiplier(subscriptionAttributes[index],

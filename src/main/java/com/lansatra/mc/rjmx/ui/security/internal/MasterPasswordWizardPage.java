@@ -106,8 +106,7 @@ public final class MasterPasswordWizardPage extends WizardPage implements IPerfo
 
 				data = new GridData(GridData.FILL_HORIZONTAL);
 				passwordField2 = new Text(c, SWT.SINGLE | SWT.PASSWORD | SWT.BORDER);
-				GridData data2 = new GridData(GridData.FILL_HORIZONTAL);
-				passwordField2.setLayoutData(data2);
+				passwordField2.setLayoutData(data);
 				passwordField2.addModifyListener(listener);
 			}
 		}
