@@ -344,7 +344,7 @@ public class AccessibleAttributeComposite extends AccessibleComposite {
 					}
 
 					public void attributeAdded(AttributeModelEvent event,
-							boolean autoRemove) {
+							boolean stateBeforeChange) {
 						addAttribute(event.getAttribute());
 						getFieldTableViewer().refresh();
 					}

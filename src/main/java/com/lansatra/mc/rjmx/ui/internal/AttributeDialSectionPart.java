@@ -388,11 +388,11 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	 * offers no ticks description.
 	 */
 	private IDeviceDescription createTimespanFromTicksDescription() {
-		ITimingService p = m_handle
+		ITimingService timingService = m_handle
 				.getServiceOrDummy(ITimingService.class);
 		try {
 			return DeviceDescriptionFactory.createTimeSpanBackground("ticks", //$NON-NLS-1$
-					p.getTicksPerSecond(),
+					timingService.getTicksPerSecond(),
 					Messages.AttributeDialSectionPart_TIME_SPAN_FROM_TICKS_TEXT);
 		} catch (UnsupportedOperationException e) {
 			// Ticks not supported by this connection; no ticks description.
@@ -418,10 +418,10 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	 */
 	public void exportToXml(Element parentNode) {
 		if (m_dialConfiguration != null && m_attributeDescriptor != null) {
-			Element e1 = XmlToolkit.createElement(parentNode, TAG_DIAL_SECTION_PART);
-			m_dialConfiguration.exportToXml(e1);
-			XmlSerializerToolkit.exportToXml(m_attributeDescriptor, e1);
-			XmlToolkit.setSetting(e1, "hasAskedAboutMultiplierChangeForPercent", m_hasAskedAboutPercentage); //$NON-NLS-1$
+			Element dialElement = XmlToolkit.createElement(parentNode, TAG_DIAL_SECTION_PART);
+			m_dialConfiguration.exportToXml(dialElement);
+			XmlSerializerToolkit.exportToXml(m_attributeDescriptor, dialElement);
+			XmlToolkit.setSetting(dialElement, "hasAskedAboutMultiplierChangeForPercent", m_hasAskedAboutPercentage); //$NON-NLS-1$
 		}
 	}
 
@@ -430,14 +430,14 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	 * the viewers are built from it rather than from a lazily created default.
 	 */
 	public void initializeFromXml(Element node) throws Exception {
-		Element e2 = XmlToolkit.getFirstChildNodeByTag(node, "AttributeName"); //$NON-NLS-1$
-		if (e2 != null) {
+		Element attributeNode = XmlToolkit.getFirstChildNodeByTag(node, "AttributeName"); //$NON-NLS-1$
+		if (attributeNode != null) {
 			MRI descriptor = XmlSerializerToolkit
-					.createAttributeDescriptorFromXml(e2);
-			Element e1 = XmlToolkit.getFirstChildNodeByTag(node, "dialConfiguration"); //$NON-NLS-1$
-			if (e1 != null) {
+					.createAttributeDescriptorFromXml(attributeNode);
+			Element configurationNode = XmlToolkit.getFirstChildNodeByTag(node, "dialConfiguration"); //$NON-NLS-1$
+			if (configurationNode != null) {
 				m_dialConfiguration = new DialConfiguration();
-				m_dialConfiguration.initializeFromXml(e1);
+				m_dialConfiguration.initializeFromXml(configurationNode);
 			}
 			m_hasAskedAboutPercentage = XmlToolkit.getSetting(node,
 					"hasAskedAboutMultiplierChangeForPercent", false); //$NON-NLS-1$
@@ -523,10 +523,10 @@ public class AttributeDialSectionPart extends DialSectionPart implements
 	private Field createDynamicField(String type, String unit) {
 		if ("ticks".equals(type)) { //$NON-NLS-1$
 			TicksFields ticksField = new TicksFields(0);
-			ITimingService p = getConnectionHandle()
+			ITimingService timingService = getConnectionHandle()
 					.getServiceOrDummy(ITimingService.class);
 			try {
-				ticksField.setTickPerSecond(p.getTicksPerSecond());
+				ticksField.setTickPerSecond(timingService.getTicksPerSecond());
 			} catch (UnsupportedOperationException e) {
 				// Ticks per second unavailable; keep the field's default
 			} catch (IOException e) {

@@ -358,7 +358,7 @@ public class AttributeFieldTableSectionPart extends FieldTableViewerSectionPart
 		public static final Field FIELD_ATTRIBUTE_UNIT;
 		public static final Field FIELD_MBEAN_NAME;
 
-		private final IConnectionHandle m_connectionHandler;
+		private final IConnectionHandle m_connectionHandle;
 
 		static {
 			// Indexes are handed out in declaration order, 0 to 5, and FIELD_COUNT becomes 6. A
@@ -397,7 +397,7 @@ public class AttributeFieldTableSectionPart extends FieldTableViewerSectionPart
 		}
 
 		public DashboardProvider(IConnectionHandle handle) {
-			m_connectionHandler = handle;
+			m_connectionHandle = handle;
 		}
 
 		public Object[] getColumnObject(Object inputRowElement) {
@@ -405,12 +405,12 @@ public class AttributeFieldTableSectionPart extends FieldTableViewerSectionPart
 			IMRIMetaData info = entry.info;
 			ObjectName name = info.getMRI().getObjectName();
 			Object[] result = new Object[FIELD_COUNT];
-			result[FIELD_ATTRIBUTE_DESCRIPTOR_NAME.INDEX] = MRIMetaDataToolkit.getDisplayName(m_connectionHandler,
+			result[FIELD_ATTRIBUTE_DESCRIPTOR_NAME.INDEX] = MRIMetaDataToolkit.getDisplayName(m_connectionHandle,
 					info.getMRI());
 			result[FIELD_ATTRIBUTE_NAME.INDEX] = info.getMRI().getDataPath();
 			result[FIELD_MBEAN_NAME.INDEX] = name == null ? null : name.toString();
 			result[FIELD_LAST_ATTRIBUTE_VALUE.INDEX] = entry.lastValueEvent;
-			result[FIELD_ATTRIBUTE_UNIT.INDEX] = AttributeToolkit.getUnitString(m_connectionHandler, info.getMRI());
+			result[FIELD_ATTRIBUTE_UNIT.INDEX] = AttributeToolkit.getUnitString(m_connectionHandle, info.getMRI());
 			// With no event received yet, the value cell holds null and the timestamp is left
 			// empty.
 			if (entry.lastValueEvent != null) {
@@ -452,10 +452,10 @@ public class AttributeFieldTableSectionPart extends FieldTableViewerSectionPart
 		private final GraphSettingRegistry m_registry;
 		private final AbstractAttributeLabelProvider m_oldSchool;
 
-		public AttributeLabelProvider(Field[] fields, Table table, IConnectionHandle service,
+		public AttributeLabelProvider(Field[] fields, Table table, IConnectionHandle connectionHandle,
 				GraphSettingRegistry registry) {
 			super(fields);
-			m_connectionHandle = service;
+			m_connectionHandle = connectionHandle;
 			m_registry = registry;
 			m_oldSchool = new AbstractAttributeLabelProvider(table, m_connectionHandle);
 		}
